@@ -311,7 +311,6 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		ParcelableSMSLogs data = smsParcelLogsArray.get(scrollState);
 	}
 
 	@Override
@@ -480,8 +479,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		 * Check whether the number is already in the black list
 		 */
 		List<BlackWhiteListModel> black = dbHandler.getAllRows();
-		// Each row's result overwrites flagBlack, so after the loop it reflects the last row
-		// examined.
+		// The loop stops at the first match, so flagBlack tells whether any row matched.
 		for (BlackWhiteListModel cn : black) {
 			String blNumber;
 			int blId = cn.getId();
@@ -497,6 +495,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 				if (blNumber.contains(num)
 						&& blList.equalsIgnoreCase("Black List")) {
 					flagBlack = true;
+					break;
 				} else {
 					flagBlack = false;
 
@@ -577,8 +576,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		 * Move the number from the white list to the black list if present
 		 */
 		List<BlackWhiteListModel> white = dbHandler.getAllRows();
-		// Each row's result overwrites flagWhite, so after the loop it reflects the last row
-		// examined.
+		// The loop stops at the first match, so flagWhite tells whether any row matched.
 		for (BlackWhiteListModel cn : white) {
 			String blNumber;
 			int blId = cn.getId();
@@ -595,6 +593,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 					// unformatted and replacing the name with the one passed in.
 					dbHandler.updateSingleRow(new BlackWhiteListModel(blId, name, cn.getNumber(),
 							"Black List"));
+					break;
 				} else {
 					flagWhite = false;
 

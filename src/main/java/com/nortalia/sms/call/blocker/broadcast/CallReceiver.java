@@ -485,7 +485,9 @@ public class CallReceiver extends BroadcastReceiver {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(incomingnumber));
         Cursor cursor = cr.query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
-        // Only the first matching contact's name is used.
+        // Only the first matching contact's name is used; it is reset first, so that no earlier
+        // call's name is used.
+        contactName = null;
         if (cursor.moveToFirst()) {
             contactName = cursor.getString(cursor.
                     getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));

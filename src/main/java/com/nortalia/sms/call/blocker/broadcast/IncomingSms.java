@@ -30,7 +30,6 @@ public class IncomingSms extends BroadcastReceiver {
     static String senderNum = null;
     static String message = "";
     final SmsManager sms = SmsManager.getDefault();
-    boolean flag = false;
     String contactName = null;
     int currentVolume = 0;
 
@@ -68,8 +67,8 @@ public class IncomingSms extends BroadcastReceiver {
                 // contains(), so the first option whose text appears in the stored string decides
                 // the mode.
                 String listOption = dbHandler.getListOptionString(1);
-                // flag is an instance field, so a second onReceive on the same receiver instance
-                // skips the list check.
+                // flag is local, so every broadcast that reaches this receiver gets the list check.
+                boolean flag = false;
                 if (flag == false) {
                     flag = true;
                     if (listOption.contains(context.getResources().getString(R.string.accept_all))) {
@@ -384,7 +383,7 @@ public class IncomingSms extends BroadcastReceiver {
         Cursor cursor = cr.query(uri, new String[]{
                 PhoneLookup.DISPLAY_NAME
         }, null, null, null);
-
+        contactName = null; // reset first, so that no earlier message's name is used
         if (cursor.moveToFirst()) {
             contactName = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
         }
@@ -413,7 +412,7 @@ public class IncomingSms extends BroadcastReceiver {
         Cursor cursor = cr.query(uri, new String[]{
                 PhoneLookup.DISPLAY_NAME
         }, null, null, null);
-
+        contactName = null; // reset first, so that no earlier message's name is used
         if (cursor.moveToFirst()) {
             // The result is stored in the shared contactName field rather than in a local
             // variable.

@@ -611,10 +611,10 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 // Stored numbers are compared with spaces, '+' and '-' removed, and match when
                 // they contain the key anywhere, not only at the end.
                 if (number.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("Black List")) {
-                    // Every matching Black List row is rewritten, but the flag is reset on each
-                    // row, so after the loop it holds only the result for the last row returned.
+                    // The first matching Black List row is rewritten and the loop stops there.
                     flagBlack=true;
                     dbHandler.updateSingleRow(new BlackWhiteListModel(id, smsname, number, "White List"));
+                    break;
                 }
                 else{
                     flagBlack=false;
@@ -730,9 +730,9 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             else {
 
                 if (number.replaceAll(" ","").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("White List")) {
-                    // As in ShowCallList, the flag holds only the outcome for the last row of
-                    // getAllRows.
+                    // As in ShowCallList, the loop stops at the first match.
                     flagWhite=true;
+                    break;
                 }
                 else{
                     flagWhite=false;

@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.nortalia.sms.call.blocker.R;
 import com.nortalia.sms.call.blocker.adapter.MessageListAdapter;
-import com.nortalia.sms.call.blocker.blackListed.MainBlackListedActivity;
 import com.nortalia.sms.call.blocker.db.DBHandler;
 import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
 import com.nortalia.sms.call.blocker.model.ParcelableSMSLogs;
@@ -116,7 +115,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
         boolean flag = false;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            Intent intent = new Intent(this, MainBlackListedActivity.class);
+            Intent intent = new Intent(this, MainWhiteListedActivity.class);
             startActivity(intent);
             flag = true;
         }
@@ -492,6 +491,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
                     // Keeps the stored number and replaces the name with the one from the message
                     // list.
                     dbHandler.updateSingleRow(new BlackWhiteListModel(id, name, number, "White List"));
+                    break;
                 } else {
                     flagBlack = false;
                 }
@@ -587,6 +587,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
                         .replace("+", "").toString()
                         .replace("-", "").toString()).contains(num) && status.equalsIgnoreCase("White List")) {
                     flagWhite= true;
+                    break;
                 } else {
                     flagWhite = false;
                 }

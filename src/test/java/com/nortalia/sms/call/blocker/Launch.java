@@ -1,0 +1,39 @@
+package com.nortalia.sms.call.blocker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nortalia.sms.call.blocker.db.DBHandler;
+import com.nortalia.sms.call.blocker.model.BlockingMode;
+import com.nortalia.sms.call.blocker.services.BackgroundServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: opens the launcher as a user does and runs the service that it starts, as
+ * Android would, so that the service's receivers get the phone's broadcasts.
+ */
+public class Launch {
+
+    public static MainActivity launcher() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        return activity;
+    }
+
+    public static void runStartedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(BackgroundServices.class, started).create().startCommand(0, 1);
+    }
+
+    /** Stores the blocking mode with the given text, as the mode dialog does. */
+    public static void mode(int text) {
+        Application app = RuntimeEnvironment.getApplication();
+        new DBHandler(app).updateListOption(new BlockingMode(1, app.getString(text)));
+    }
+}
