@@ -1,0 +1,181 @@
+package com.nortalia.sms.call.blocker.blackListed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CallLog;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.nortalia.sms.call.blocker.R;
+import com.nortalia.sms.call.blocker.db.DBHandler;
+import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
+import com.nortalia.sms.call.blocker.whiteListed.FromCallLogsWhiteList;
+import com.nortalia.sms.call.blocker.whiteListed.FromMessagesWhiteList;
+import com.nortalia.sms.call.blocker.whiteListed.MainWhiteListedActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import phone.PhoneTestRunner;
+
+/**
+ * The add-from screens over the call log and the SMS inbox. Each shows, newest first, the rows
+ * from 5558008, 5556006 and 5551001.
+ */
+@RunWith(PhoneTestRunner.class)
+public class AddFromLogsTest {
+
+    private static final String[] NUMBERS = {"5551001", "5556006", "5558008"};
+    private DBHandler db;
+
+    @Before
+    public void fill() {
+        phone.Phone.install();
+        db = new DBHandler(RuntimeEnvironment.getApplication());
+        db.addBlackWhite(new BlackWhiteListModel("Ann", "5551001", "Black List"));
+        db.addBlackWhite(new BlackWhiteListModel("Ben", "5552002", "Black List"));
+        db.addBlackWhite(new BlackWhiteListModel("Wes", "5558008", "White List"));
+        db.addBlackWhite(new BlackWhiteListModel("Wil", "5559009", "White List"));
+    }
+
+    private static void fillCallLog() {
+        for (int i = 0; i < NUMBERS.length; i++) {
+            ContentValues call = new ContentValues();
+            call.put(CallLog.Calls.NUMBER, NUMBERS[i]);
+            call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE + i);
+            call.put(CallLog.Calls.DATE, 1000L * (i + 1));
+            call.put(CallLog.Calls.DURATION, 65);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        }
+    }
+
+    private static void fillInbox() {
+        for (int i = 0; i < NUMBERS.length; i++) {
+            ContentValues sms = new ContentValues();
+            sms.put("address", NUMBERS[i]);
+            sms.put("body", "text " + i);
+            sms.put("date", 1000L * (i + 1));
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        }
+    }
+
+    /** Opens the screen and waits for its rows, which a background thread fetches. */
+    private static ListView open(Activity activity, int rows) throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(R.id.lv_calllog_sms);
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getChildCount() < rows && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rows, list.getChildCount());
+        return list;
+    }
+
+    /** Checks the rows at these positions and taps Add or Cancel; returns the Add label shown. */
+    private static String checkAndTap(Class<? extends Activity> screen, int button, int... positions)
+            throws InterruptedException {
+        Activity activity = Robolectric.setupActivity(screen);
+        ListView list = open(activity, NUMBERS.length);
+        for (int position : positions) {
+            list.performItemClick(list.getChildAt(position), position, position);
+        }
+        String label = ((Button) activity.findViewById(R.id.btn_add)).getText().toString();
+        activity.findViewById(button).performClick();
+        Class<?> listScreen = screen.getSimpleName().endsWith("BlackList")
+                ? MainBlackListedActivity.class : MainWhiteListedActivity.class;
+        assertEquals(listScreen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        return label;
+    }
+
+    private static String numbers(List<BlackWhiteListModel> list) {
+        StringBuilder numbers = new StringBuilder();
+        for (BlackWhiteListModel row : list) {
+            numbers.append(row.getNumber()).append(';');
+        }
+        return numbers.toString();
+    }
+
+    @Test
+    public void blackListAddsTheCheckedCallLogNumbersAndCancelAddsNothing() throws InterruptedException {
+        fillCallLog();
+        assertEquals("Add (1)", checkAndTap(FromCallLogsBlackList.class, R.id.btn_cancel, 1));
+        assertEquals("5551001;5552002;", numbers(db.getBlackListed("Black List")));
+        assertEquals("Add (3)", checkAndTap(FromCallLogsBlackList.class, R.id.btn_add, 0, 1, 2));
+        assertEquals("5551001;5552002;5558008;5556006;", numbers(db.getBlackListed("Black List")));
+        assertEquals("5559009;", numbers(db.getWhiteListed("White List")));
+    }
+
+    @Test
+    public void whiteListAddsTheCheckedCallLogNumbersAndCancelAddsNothing() throws InterruptedException {
+        fillCallLog();
+        assertEquals("Add (1)", checkAndTap(FromCallLogsWhiteList.class, R.id.btn_cancel, 2));
+        assertEquals("5558008;5559009;", numbers(db.getWhiteListed("White List")));
+        assertEquals("Add (3)", checkAndTap(FromCallLogsWhiteList.class, R.id.btn_add, 0, 1, 2));
+        assertEquals("5551001;5558008;5559009;5556006;", numbers(db.getWhiteListed("White List")));
+        assertEquals("5552002;", numbers(db.getBlackListed("Black List")));
+    }
+
+    @Test
+    public void blackListAddsTheCheckedSendersAndCancelAddsNothing() throws InterruptedException {
+        fillInbox();
+        assertEquals("Add (1)", checkAndTap(FromMessagesBlackList.class, R.id.btn_cancel, 1));
+        assertEquals("5551001;5552002;", numbers(db.getBlackListed("Black List")));
+        assertEquals("Add (3)", checkAndTap(FromMessagesBlackList.class, R.id.btn_add, 0, 1, 2));
+        assertEquals("5551001;5552002;5558008;5556006;", numbers(db.getBlackListed("Black List")));
+        assertEquals("5559009;", numbers(db.getWhiteListed("White List")));
+    }
+
+    @Test
+    public void whiteListAddsTheCheckedSendersAndCancelAddsNothing() throws InterruptedException {
+        fillInbox();
+        assertEquals("Add (1)", checkAndTap(FromMessagesWhiteList.class, R.id.btn_cancel, 2));
+        assertEquals("5558008;5559009;", numbers(db.getWhiteListed("White List")));
+        assertEquals("Add (3)", checkAndTap(FromMessagesWhiteList.class, R.id.btn_add, 0, 1, 2));
+        assertEquals("5551001;5558008;5559009;5556006;", numbers(db.getWhiteListed("White List")));
+        assertEquals("5552002;", numbers(db.getBlackListed("Black List")));
+    }
+
+    @Test
+    public void upReturnsToTheScreensOwnList() {
+        Class<?>[][] screens = {{FromCallLogsBlackList.class, MainBlackListedActivity.class},
+                {FromMessagesBlackList.class, MainBlackListedActivity.class},
+                {FromCallLogsWhiteList.class, MainWhiteListedActivity.class},
+                {FromMessagesWhiteList.class, MainWhiteListedActivity.class}};
+        for (Class<?>[] screen : screens) {
+            Activity activity = (Activity) Robolectric.setupActivity(screen[0].asSubclass(Activity.class));
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+            assertEquals(screen[1].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void draggingTheListOfOneSenderKeepsTheScreenOpen() throws InterruptedException {
+        ContentValues sms = new ContentValues();
+        sms.put("address", "5556006");
+        sms.put("body", "hello");
+        sms.put("date", 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        Activity activity = Robolectric.setupActivity(FromMessagesBlackList.class);
+        ListView list = open(activity, 1);
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int y = 40; y <= 200; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 50, 200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, activity.isFinishing());
+    }
+}
