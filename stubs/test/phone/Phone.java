@@ -2,7 +2,7 @@
  * Stand-in for the phone around the app: it installs the phone's data (PhoneProvider) and the
  * permissions that an installer grants, puts contacts in as the contacts app would, rings the
  * phone from a number, ends the ringing call through its ITelephony (writing it to the call log
- * as a phone does), and delivers an SMS as the ordered SMS_RECEIVED broadcast, with the
+ * and going idle, as a phone does), and delivers an SMS as the ordered SMS_RECEIVED broadcast, with the
  * messaging app storing it in the inbox unless a receiver aborted it.
  */
 package phone;
@@ -49,8 +49,9 @@ public class Phone {
             call.put(CallLog.Calls.TYPE, CallLog.Calls.REJECTED_TYPE);
             call.put(CallLog.Calls.DATE, System.currentTimeMillis());
             call.put(CallLog.Calls.DURATION, 0);
-            ringing = null;
             RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+            state(TelephonyManager.EXTRA_STATE_IDLE, ringing);
+            ringing = null;
             return true;
         }
     };
@@ -87,11 +88,15 @@ public class Phone {
     /** An incoming call from the number starts to ring. */
     public static void ring(String number) {
         ringing = number;
+        state(TelephonyManager.EXTRA_STATE_RINGING, number);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void state(String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        intent.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
         intent.putExtra("incoming_number", number);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An SMS from the sender arrives; the messaging app stores what no receiver aborted. */

@@ -65,8 +65,7 @@ public class MessagesFragmentActivity extends Fragment {
         list = (ListView) rootView.findViewById(R.id.listView_blacklist);
 
         ShowCallList();
-        // Must be set after ShowCallList, which installs an empty click listener. Swapping the two
-        // lines would leave rows without the popup.
+        // ShowCallList installs the same popup listener again on every reload.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -159,6 +158,7 @@ public class MessagesFragmentActivity extends Fragment {
             public void onItemClick(
                     AdapterView<?> parent, View view,
                     int position, long id) {
+                popUpmessage(position);
             }
         });
 
