@@ -1,6 +1,7 @@
 package com.nortalia.sms.call.blocker.blackListed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -154,7 +155,7 @@ public class AddFromLogsTest {
                 {FromCallLogsWhiteList.class, MainWhiteListedActivity.class},
                 {FromMessagesWhiteList.class, MainWhiteListedActivity.class}};
         for (Class<?>[] screen : screens) {
-            Activity activity = (Activity) Robolectric.setupActivity(screen[0].asSubclass(Activity.class));
+            Activity activity = Robolectric.setupActivity(screen[0].asSubclass(Activity.class));
             shadowOf(activity).clickMenuItem(android.R.id.home);
             assertEquals(screen[1].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
@@ -176,6 +177,6 @@ public class AddFromLogsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 50, 200, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(false, activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }
