@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.nortalia.sms.call.blocker.db.DBHandler;
+import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
 import com.nortalia.sms.call.blocker.model.BlockingMode;
 import com.nortalia.sms.call.blocker.services.BackgroundServices;
 
@@ -29,6 +31,20 @@ public class Launch {
     public static void runStartedService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(BackgroundServices.class, started).create().startCommand(0, 1);
+    }
+
+    /**
+     * Installs the phone with the contact Carol (5553003), puts Ann (5551001) on the black list
+     * and Bob (5552002) on the white list, and opens the launcher.
+     */
+    public static DBHandler phoneWithLists() {
+        phone.Phone.install();
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+        db.addBlackWhite(new BlackWhiteListModel("Ann", "5551001", "Black List"));
+        db.addBlackWhite(new BlackWhiteListModel("Bob", "5552002", "White List"));
+        phone.Phone.addContact("Carol", "5553003", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        launcher();
+        return db;
     }
 
     /** Stores the blocking mode with the given text, as the mode dialog does. */

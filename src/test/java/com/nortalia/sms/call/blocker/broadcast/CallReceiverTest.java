@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.provider.CallLog;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.nortalia.sms.call.blocker.Launch;
 import com.nortalia.sms.call.blocker.R;
 import com.nortalia.sms.call.blocker.db.DBHandler;
-import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +25,7 @@ public class CallReceiverTest {
 
     @Before
     public void launch() {
-        phone.Phone.install();
-        db = new DBHandler(RuntimeEnvironment.getApplication());
-        db.addBlackWhite(new BlackWhiteListModel("Ann", "5551001", "Black List"));
-        db.addBlackWhite(new BlackWhiteListModel("Bob", "5552002", "White List"));
-        phone.Phone.addContact("Carol", "5553003", Phone.TYPE_MOBILE);
-        Launch.launcher();
+        db = Launch.phoneWithLists();
     }
 
     private int callLogRows(String number) {

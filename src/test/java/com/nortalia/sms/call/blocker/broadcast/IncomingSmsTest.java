@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.nortalia.sms.call.blocker.Launch;
 import com.nortalia.sms.call.blocker.R;
 import com.nortalia.sms.call.blocker.db.DBHandler;
-import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
 import com.nortalia.sms.call.blocker.model.MessageReceiverModel;
 
 import org.junit.Before;
@@ -28,12 +26,7 @@ public class IncomingSmsTest {
 
     @Before
     public void launch() {
-        phone.Phone.install();
-        db = new DBHandler(RuntimeEnvironment.getApplication());
-        db.addBlackWhite(new BlackWhiteListModel("Ann", "5551001", "Black List"));
-        db.addBlackWhite(new BlackWhiteListModel("Bob", "5552002", "White List"));
-        phone.Phone.addContact("Carol", "5553003", Phone.TYPE_MOBILE);
-        Launch.launcher();
+        db = Launch.phoneWithLists();
     }
 
     private int inboxRows(String address) {
