@@ -213,7 +213,11 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
         try {
             if (cursor != null) {
                 if (cursor.getCount() == 0) {
-                    Toast.makeText(FromCallLogsBlackList.this, R.string.no_call_logs_list, Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(FromCallLogsBlackList.this, R.string.no_call_logs_list, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 int name = cursor

@@ -196,7 +196,11 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             {
                 if (cursor.getCount()==0) {
 
-                    Toast.makeText(this, R.string.no_call_logs_list,Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(FromCallLogsWhiteList.this, R.string.no_call_logs_list,Toast.LENGTH_LONG).show();
+                        }
+                    });
 
                 }
                 int name= cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -126,6 +127,20 @@ public class AddFromLogsTest {
         assertEquals("Add (3)", checkAndTap(FromCallLogsWhiteList.class, R.id.btn_add, 0, 1, 2));
         assertEquals("5551001;5558008;5559009;5556006;", numbers(db.getWhiteListed("White List")));
         assertEquals("5552002;", numbers(db.getBlackListed("Black List")));
+    }
+
+    @Test
+    public void eachCallLogScreenSaysWhenTheCallLogIsEmpty() throws InterruptedException {
+        for (Class<? extends Activity> screen : List.of(FromCallLogsBlackList.class, FromCallLogsWhiteList.class)) {
+            ShadowToast.reset();
+            Robolectric.setupActivity(screen);
+            long end = System.currentTimeMillis() + 5000;
+            while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(screen.getSimpleName(), "The call log is empty", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
