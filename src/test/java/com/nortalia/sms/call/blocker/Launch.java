@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nortalia.sms.call.blocker.db.DBHandler;
 import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: opens the launcher as a user does and runs the service that it starts, as
- * Android would, so that the service's receivers get the phone's broadcasts.
+ * Android would, so that the service's receivers get the phone's broadcasts; reads list rows.
  */
 public class Launch {
 
@@ -51,5 +53,10 @@ public class Launch {
     public static void mode(int text) {
         Application app = RuntimeEnvironment.getApplication();
         new DBHandler(app).updateListOption(new BlockingMode(1, app.getString(text)));
+    }
+
+    /** The text of the view with this id in the list's row at this position. */
+    public static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.nortalia.sms.call.blocker;
 
 import static org.junit.Assert.assertEquals;
+import static com.nortalia.sms.call.blocker.Launch.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -45,10 +46,6 @@ public class LogPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + index).getView();
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,13 +1,13 @@
 package com.nortalia.sms.call.blocker;
 
 import static org.junit.Assert.assertEquals;
+import static com.nortalia.sms.call.blocker.Launch.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortalia.sms.call.blocker.db.DBHandler;
 import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
@@ -34,10 +34,6 @@ public class MainActivityTest {
                 .findViewById(R.id.listView_blacklist);
     }
 
-    private String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void launcherShowsThreeTitledPagesAndStartsTheService() {
         MainActivity activity = start();
@@ -57,10 +53,10 @@ public class MainActivityTest {
         db.addBlackWhite(new BlackWhiteListModel("B", "5551002", "Black List"));
         db.addBlackWhite(new BlackWhiteListModel("C", "5551003", "White List"));
         ListView list = listsPage(start());
-        assertEquals("Black list(2)", row(list, 0, R.id.textName));
-        assertEquals("White list(1)", row(list, 1, R.id.textName));
-        assertEquals("Blocking mode", row(list, 2, R.id.textName));
-        assertEquals("Block the black list", row(list, 2, R.id.typeListOption));
+        assertEquals("Black list(2)", text(list, 0, R.id.textName));
+        assertEquals("White list(1)", text(list, 1, R.id.textName));
+        assertEquals("Blocking mode", text(list, 2, R.id.textName));
+        assertEquals("Block the black list", text(list, 2, R.id.typeListOption));
         assertEquals("Block the black list", db.getListOptionString(1));
     }
 
@@ -83,6 +79,6 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(dialog.getContext().getMainLooper()).idle();
         assertEquals("Accept white list and contacts", db.getListOptionString(1));
-        assertEquals("Accept white list and contacts", row(listsPage((MainActivity) list.getContext()), 2, R.id.typeListOption));
+        assertEquals("Accept white list and contacts", text(listsPage((MainActivity) list.getContext()), 2, R.id.typeListOption));
     }
 }

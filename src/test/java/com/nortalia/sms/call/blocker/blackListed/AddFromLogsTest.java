@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import phone.PhoneTestRunner;
 
@@ -73,14 +74,22 @@ public class AddFromLogsTest {
         }
     }
 
-    /** Opens the screen and waits for its rows, which a background thread fetches. */
-    private static ListView open(Activity activity, int rows) throws InterruptedException {
-        ListView list = (ListView) activity.findViewById(R.id.lv_calllog_sms);
+    /**
+     * Runs the main looper, where the screens' background threads post, until the condition holds
+     * (5 s at most).
+     */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (list.getChildCount() < rows && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens the screen and waits for its rows, which a background thread fetches. */
+    private static ListView open(Activity activity, int rows) throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(R.id.lv_calllog_sms);
+        idleUntil(() -> list.getChildCount() >= rows);
         assertEquals(rows, list.getChildCount());
         return list;
     }
@@ -134,11 +143,7 @@ public class AddFromLogsTest {
         for (Class<? extends Activity> screen : List.of(FromCallLogsBlackList.class, FromCallLogsWhiteList.class)) {
             ShadowToast.reset();
             Robolectric.setupActivity(screen);
-            long end = System.currentTimeMillis() + 5000;
-            while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(() -> ShadowToast.shownToastCount() > 0);
             assertEquals(screen.getSimpleName(), "The call log is empty", ShadowToast.getTextOfLatestToast());
         }
     }

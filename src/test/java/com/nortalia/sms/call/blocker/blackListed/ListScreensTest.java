@@ -8,8 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.nortalia.sms.call.blocker.Launch;
 import com.nortalia.sms.call.blocker.R;
 import com.nortalia.sms.call.blocker.db.DBHandler;
 import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
@@ -38,8 +38,7 @@ public class ListScreensTest {
     }
 
     private static String numberAt(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.typeListOption))
-                .getText().toString();
+        return Launch.text(list, position, R.id.typeListOption);
     }
 
     private static void confirmRemoval(ListView list, int position, int button) {
