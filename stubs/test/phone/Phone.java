@@ -99,16 +99,23 @@ public class Phone {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
-    /** An SMS from the sender arrives; the messaging app stores what no receiver aborted. */
-    public static void receiveSms(String sender, String text) throws EncodeException {
+    /**
+     * An SMS from the sender arrives, in one PDU per part; the messaging app stores what no
+     * receiver aborted.
+     */
+    public static void receiveSms(String sender, String... parts) throws EncodeException {
         Context app = RuntimeEnvironment.getApplication();
         BroadcastReceiver messagingApp = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                SmsMessage message = SmsMessage.createFromPdu((byte[]) ((Object[]) intent.getExtras().get("pdus"))[0]);
                 ContentValues sms = new ContentValues();
-                sms.put("address", message.getOriginatingAddress());
-                sms.put("body", message.getMessageBody());
+                String body = "";
+                for (Object pdu : (Object[]) intent.getExtras().get("pdus")) {
+                    SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
+                    sms.put("address", message.getOriginatingAddress());
+                    body += message.getMessageBody();
+                }
+                sms.put("body", body);
                 sms.put("date", System.currentTimeMillis());
                 context.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
             }
@@ -117,7 +124,11 @@ public class Phone {
         filter.setPriority(0);
         app.registerReceiver(messagingApp, filter);
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        intent.putExtra("pdus", new Object[]{deliverPdu(sender, text)});
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = deliverPdu(sender, parts[i]);
+        }
+        intent.putExtra("pdus", pdus);
         intent.putExtra("format", "3gpp");
         app.sendOrderedBroadcast(intent, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -85,7 +85,7 @@ public class CallsFragmentActivity extends Fragment {
 
     /**
      * Rebuilds the adapter from the database. With zero rows, only the empty-list message is set
-     * and the adapter is given an empty list.
+     * and shown, and the adapter is given an empty list.
      */
     private void ShowCallList() {
 
@@ -98,6 +98,7 @@ public class CallsFragmentActivity extends Fragment {
         if (callRows == 0) {
 
             txt.setText(R.string.block_calls_listed);
+            txt.setVisibility(View.VISIBLE);
 
         } else {
             txt.setVisibility(View.GONE);

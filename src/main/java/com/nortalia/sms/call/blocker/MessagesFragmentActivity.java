@@ -94,6 +94,8 @@ public class MessagesFragmentActivity extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterBroadcastReceiver();
+        // A reload still pending from a recent SMS would run without an activity.
+        handlerTimer.removeCallbacksAndMessages(null);
     }
     /**
      * Re-queries the database and indexes it by list position. This maps to the tapped row only
@@ -122,7 +124,8 @@ public class MessagesFragmentActivity extends Fragment {
                 .show();
     }
     /**
-     * Same rebuild pattern as the call list. With zero rows, only the empty-list message is set.
+     * Same rebuild pattern as the call list. With zero rows, only the empty-list message is set
+     * and shown.
      */
     private void ShowCallList() {
 
@@ -133,6 +136,7 @@ public class MessagesFragmentActivity extends Fragment {
         if (smsRows == 0) {
 
             txt.setText(R.string.block_msgs_listed);
+            txt.setVisibility(View.VISIBLE);
 
         } else {
             txt.setVisibility(View.GONE);

@@ -19,7 +19,9 @@ import com.nortalia.sms.call.blocker.model.MessageReceiverModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -84,5 +86,14 @@ public class LogPagesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("5553003", shadowOf(dialog).getTitle().toString());
         assertEquals("earlier", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void blockedMessagesPageDropsItsPendingReloadWhenTheScreenCloses() throws Exception {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        page(launcher.get(), 2);
+        phone.Phone.receiveSms("5551101", "spam");
+        launcher.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -462,10 +462,10 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             // here, and the catch then matches on the whole raw string instead of a suffix.
             long temp = Long.valueOf(incomingnumber.toString());
 
-            // Each block peels off the last digit while the value is above 10 and prepends it, so
+            // Each block peels off the last digit while the value is above 0 and prepends it, so
             // the eight blocks keep at most the last eight digits. "919876543210" gives
-            // "76543210"; "123" gives "23", because the loop stops once 1 is left.
-            if (temp > 10) {
+            // "76543210"; "123" gives "123".
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -473,7 +473,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -481,7 +481,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -489,7 +489,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -497,7 +497,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -505,7 +505,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -513,7 +513,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -521,7 +521,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -563,7 +563,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
             // Same suffix extraction as in ShowCallList. Both must stay identical, or the
             // black-list and white-list checks would compare different keys for the same number.
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -571,7 +571,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -579,7 +579,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -587,7 +587,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -595,7 +595,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -603,7 +603,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -611,7 +611,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
@@ -619,7 +619,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 temp = temp1;
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);

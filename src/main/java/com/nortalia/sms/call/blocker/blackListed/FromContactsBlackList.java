@@ -146,62 +146,62 @@ public class FromContactsBlackList extends AppCompatActivity
     {
         String num = "";
         // Each step below takes the last digit of temp and puts it in front of num, and stops once
-        // temp is 10 or less. For example, "9876543210" gives num "76543210".
+        // temp is 0. For example, "9876543210" gives num "76543210".
         double c1=0,c2=0,c3=0,c4=0,c5=0,c6=0,c7=0,c8=0;
         try
         {
             // keep up to the last 8 digits of the number
             long temp = Long.valueOf(incomingnumber.toString());
-            if (temp > 10)
+            if (temp > 0)
             {
                 c8 = temp % 10;
                 int d = (int) (temp - (temp - c8));
                 num = d + num;
                 temp = (long) ((temp - c8) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c7 = temp % 10;
                 int d = (int) (temp - (temp - c7));
                 num = d + num;
                 temp = (long) ((temp - c7) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c6 = temp % 10;
                 int d = (int) (temp - (temp - c6));
                 num = d + num;
                 temp = (long) ((temp - c6) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c5 = temp % 10;
                 int d = (int) (temp - (temp - c5));
                 num = d + num;
                 temp = (long) ((temp - c5) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c4 = temp % 10;
                 int d = (int) (temp - (temp - c4));
                 num = d + num;
                 temp = (long) ((temp - c4) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c3 = temp % 10;
                 int d = (int) (temp - (temp - c3));
                 num = d + num;
                 temp = (long) ((temp - c3) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c2 = temp % 10;
                 int d = (int) (temp - (temp - c2));
                 num = d + num;
                 temp = (long) ((temp - c2) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c1 = temp % 10;
                 int d = (int) (temp - (temp - c1));
@@ -253,56 +253,56 @@ public class FromContactsBlackList extends AppCompatActivity
         {
             // keep up to the last 8 digits of the number
             long temp = Long.valueOf(incomingnumber.toString());
-            if (temp > 10)
+            if (temp > 0)
             {
                 c8 = temp % 10;
                 int d = (int) (temp - (temp - c8));
                 num = d + num;
                 temp = (long) ((temp - c8) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c7 = temp % 10;
                 int d = (int) (temp - (temp - c7));
                 num = d + num;
                 temp = (long) ((temp - c7) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c6 = temp % 10;
                 int d = (int) (temp - (temp - c6));
                 num = d + num;
                 temp = (long) ((temp - c6) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c5 = temp % 10;
                 int d = (int) (temp - (temp - c5));
                 num = d + num;
                 temp = (long) ((temp - c5) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c4 = temp % 10;
                 int d = (int) (temp - (temp - c4));
                 num = d + num;
                 temp = (long) ((temp - c4) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c3 = temp % 10;
                 int d = (int) (temp - (temp - c3));
                 num = d + num;
                 temp = (long) ((temp - c3) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c2 = temp % 10;
                 int d = (int) (temp - (temp - c2));
                 num = d + num;
                 temp = (long) ((temp - c2) / 10.0);
             }
-            if (temp > 10)
+            if (temp > 0)
             {
                 c1 = temp % 10;
                 int d = (int) (temp - (temp - c1));

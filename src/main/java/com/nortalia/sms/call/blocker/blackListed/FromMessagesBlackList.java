@@ -412,59 +412,59 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 			// Non-numeric input (letters, spaces, dashes) throws here, and the whole raw string is
 			// used for matching.
 			long temp = Long.valueOf(incomingnumber.toString());
-			if (temp > 10) {
+			if (temp > 0) {
 				// temp - (temp - x) equals temp % 10, so each block prepends the last digit and
-				// drops it from temp. "15551234567" yields "51234567". Digits stop once temp is 10
-				// or less, so "1234" yields "234".
+				// drops it from temp. "15551234567" yields "51234567". Digits stop once temp is 0,
+				// so "1234" yields "1234".
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
@@ -512,56 +512,56 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		// Collect up to the last eight digits of the number for matching
 		try {
 			long temp = Long.valueOf(incomingnumber.toString());
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;
 				long l = (long) ((temp - x) / 10);
 				temp = l;
 			}
-			if (temp > 10) {
+			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
 				num = x1 + num;

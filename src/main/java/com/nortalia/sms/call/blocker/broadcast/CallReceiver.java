@@ -16,6 +16,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.android.internal.telephony.ITelephony;
 import com.nortalia.sms.call.blocker.R;
@@ -121,12 +122,16 @@ public class CallReceiver extends BroadcastReceiver {
             String[] strNumberTwo = new String[]{strNumberOne};
             if(ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
                 Cursor cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER + " = ? ", strNumberTwo, CallLog.Calls.DEFAULT_SORT_ORDER);
-                boolean wherte = cursor.moveToFirst();
-                if (wherte) {
-                    do {
-                        int idOfRowToDelete = cursor.getInt(cursor.getColumnIndex(CallLog.Calls._ID));
-                        mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "= ? ", new String[]{String.valueOf(idOfRowToDelete)});
-                    } while (cursor.moveToNext());
+                try {
+                    boolean wherte = cursor.moveToFirst();
+                    if (wherte) {
+                        do {
+                            int idOfRowToDelete = cursor.getInt(cursor.getColumnIndex(CallLog.Calls._ID));
+                            mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "= ? ", new String[]{String.valueOf(idOfRowToDelete)});
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
 
@@ -142,61 +147,60 @@ public class CallReceiver extends BroadcastReceiver {
         long temp = 0;
         String num = "";
         try {
-            // Each step peels off the last digit while temp is above 10, keeping at most 8. For
-            // example, 9876543210 gives "76543210" and 12345 gives "2345", because the last
-            // remaining digit is never taken. Input that cannot be parsed as a long falls back to
-            // the raw string.
+            // Each step peels off the last digit while temp is above 0, keeping at most 8. For
+            // example, 9876543210 gives "76543210" and 12345 gives "12345". Input that cannot be
+            // parsed as a long falls back to the raw string.
             temp = Long.valueOf(incomingnumber.toString());
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
@@ -215,8 +219,8 @@ public class CallReceiver extends BroadcastReceiver {
             String numberBlackListedstr = numberBlackListed.replaceAll(" ", "").toString().replace("+", "").toString();
 
             // Stored numbers lose their spaces and '+' and are then tested for containing num. An
-            // empty num, from an input of 10 or less, is contained in every number.
-            if (numberBlackListedstr.contains(num) && statusBlackListed.equalsIgnoreCase("Black List")) {
+            // empty or missing num, from a hidden caller, matches no number.
+            if (!TextUtils.isEmpty(num) && numberBlackListedstr.contains(num) && statusBlackListed.equalsIgnoreCase("Black List")) {
                 // This runs for every matching row; the loop does not stop after the first.
                 try {
                     // Reflexively identify and disconnect the phone call
@@ -251,56 +255,56 @@ public class CallReceiver extends BroadcastReceiver {
             temp = Long.valueOf(incomingnumber.toString());
 
             // Same trailing-digit extraction as ShowCallList, keeping at most 8 digits.
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
@@ -319,7 +323,7 @@ public class CallReceiver extends BroadcastReceiver {
             String statusWhiteListed = bl.getStatus();
             String numberWhiteListedstr = numberWhiteListed.replaceAll(" ", "").toString().replace("+", "").toString();
             // The comparison ignores case, so a status of "white list" also counts.
-            if (numberWhiteListedstr.contains(num) && statusWhiteListed.equalsIgnoreCase("White List")) {
+            if (!TextUtils.isEmpty(num) && numberWhiteListedstr.contains(num) && statusWhiteListed.equalsIgnoreCase("White List")) {
                 flag = true;
             }
         }
@@ -356,56 +360,56 @@ public class CallReceiver extends BroadcastReceiver {
             temp = Long.valueOf(incomingnumber.toString());
 
             // Same trailing-digit extraction as ShowCallList, keeping at most 8 digits.
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
                 x1 = (int) (temp - (temp - x));
@@ -423,7 +427,7 @@ public class CallReceiver extends BroadcastReceiver {
             String numberWhiteListed = bl.getNumber();
             String statusWhiteListed = bl.getStatus();
             String numberWhiteListedstr = numberWhiteListed.replaceAll(" ", "").toString().replace("+", "").toString();
-            if (numberWhiteListedstr.contains(num) && statusWhiteListed.equalsIgnoreCase("White List")) {
+            if (!TextUtils.isEmpty(num) && numberWhiteListedstr.contains(num) && statusWhiteListed.equalsIgnoreCase("White List")) {
                 flag = true;
             }
         }

@@ -53,14 +53,15 @@ public class IncomingSms extends BroadcastReceiver {
         final Bundle bundle = intent.getExtras();
         if (bundle != null) {
             try {
-                // Each PDU overwrites senderNum and message, so after the loop they hold the
-                // values of the last part only.
+                // The PDUs are the parts of one message from one sender: each overwrites senderNum
+                // and appends its text to message, so a long message is handled whole.
                 Object[] pdusObj = (Object[]) bundle.get("pdus");
+                message = "";
                 for (int i = 0; i < pdusObj.length; i++) {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                     String phoneNumber = currentMessage.getDisplayOriginatingAddress();
                     senderNum = phoneNumber;
-                    message = currentMessage.getDisplayMessageBody();
+                    message += currentMessage.getDisplayMessageBody();
                 }
 
                 // The list option is read from row 1. The branches are tested in order with
@@ -105,18 +106,24 @@ public class IncomingSms extends BroadcastReceiver {
                 Cursor c = context.getContentResolver().query(uriSms,
                         new String[]{"_id", "thread_id", "address", "person", "date", "body"}, null, null, null);
 
-                if (c != null && c.moveToFirst()) {
-                    do {
-                        long id = c.getLong(0);
-                        long threadId = c.getLong(1);
-                        String address = c.getString(2);
-                        String body = c.getString(5);
-                        // address is compared in its stored form, so a differently formatted copy
-                        // of the number does not match.
-                        if (message.equals(body) && address.equals(number)) {
-                            context.getContentResolver().delete(Uri.parse("content://sms/" + id), null, null);
-                        }
-                    } while (c.moveToNext());
+                try {
+                    if (c != null && c.moveToFirst()) {
+                        do {
+                            long id = c.getLong(0);
+                            long threadId = c.getLong(1);
+                            String address = c.getString(2);
+                            String body = c.getString(5);
+                            // address is compared in its stored form, so a differently formatted
+                            // copy of the number does not match.
+                            if (message.equals(body) && address.equals(number)) {
+                                context.getContentResolver().delete(Uri.parse("content://sms/" + id), null, null);
+                            }
+                        } while (c.moveToNext());
+                    }
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
 
 
@@ -136,53 +143,53 @@ public class IncomingSms extends BroadcastReceiver {
             // alphanumeric name, throws here and the raw sender string is used as num instead.
             temp = Long.valueOf(incomingon.replaceAll(" ", "").toString().replace("+", "").toString());
 
-            // Each step takes the last digit while temp is above 10, so num ends with at most
+            // Each step takes the last digit while temp is above 0, so num ends with at most
             // eight trailing digits. For example, "+1 555 123 4567" becomes 15551234567 and gives
             // num "51234567", leaving temp at 155.
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 // temp - (temp - x) equals x, the last digit, as an int.
                 int x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x2 = (int) (temp - (temp - x));
                 num = x2 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x3 = (int) (temp - (temp - x));
                 num = x3 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x4 = (int) (temp - (temp - x));
                 num = x4 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x5 = (int) (temp - (temp - x));
                 num = x5 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x6 = (int) (temp - (temp - x));
                 num = x6 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x7 = (int) (temp - (temp - x));
                 num = x7 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x8 = (int) (temp - (temp - x));
                 num = x8 + num;
@@ -203,7 +210,7 @@ public class IncomingSms extends BroadcastReceiver {
             if (numberBlackListed.replaceAll(" ", "").toString().replace("+", "").toString().contains(num) && statusBlackListed.equalsIgnoreCase("Black List")) {
 
                 // SMS_RECEIVED is an ordered broadcast, so aborting stops lower-priority receivers
-                // from getting this message. It runs once for each matching blacklist row.
+                // from getting this message. It runs once, for the first matching blacklist row.
                 this.abortBroadcast();
 
                 String nameSms = findName(str);
@@ -211,6 +218,7 @@ public class IncomingSms extends BroadcastReceiver {
 
                 // The inbox copy is removed by exact body and address match.
                 deleteSMS(mContext, message, str);
+                break;
             }
         }
     }
@@ -230,49 +238,49 @@ public class IncomingSms extends BroadcastReceiver {
 
             temp = Long.valueOf(incomingon.replaceAll(" ", "").toString().replace("+", "").toString());
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x2 = (int) (temp - (temp - x));
                 num = x2 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x3 = (int) (temp - (temp - x));
                 num = x3 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x4 = (int) (temp - (temp - x));
                 num = x4 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x5 = (int) (temp - (temp - x));
                 num = x5 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x6 = (int) (temp - (temp - x));
                 num = x6 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x7 = (int) (temp - (temp - x));
                 num = x7 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x8 = (int) (temp - (temp - x));
                 num = x8 + num;
@@ -313,49 +321,49 @@ public class IncomingSms extends BroadcastReceiver {
             long temp;
             temp = Long.valueOf(incomingon.replaceAll(" ", "").toString().replace("+", "").toString());
 
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x2 = (int) (temp - (temp - x));
                 num = x2 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x3 = (int) (temp - (temp - x));
                 num = x3 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x4 = (int) (temp - (temp - x));
                 num = x4 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x5 = (int) (temp - (temp - x));
                 num = x5 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x6 = (int) (temp - (temp - x));
                 num = x6 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x7 = (int) (temp - (temp - x));
                 num = x7 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 int x8 = (int) (temp - (temp - x));
                 num = x8 + num;

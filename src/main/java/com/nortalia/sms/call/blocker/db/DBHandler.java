@@ -188,6 +188,7 @@ public class DBHandler extends SQLiteOpenHelper {
         // back to int.
         BlackWhiteListModel bwModel = new BlackWhiteListModel(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2), cursor.getString(3));
+        cursor.close();
         return bwModel;
     }
 
@@ -214,15 +215,15 @@ public class DBHandler extends SQLiteOpenHelper {
         return blackNumber;
     }
     /**
-     * Filters on the id column, not on phone_number. The argument is compared with the row id, and
-     * the result is that row's phone_number if its status is 'White List', otherwise "".
+     * Returns the stored number when some row has exactly this phone_number and status 'White
+     * List', otherwise "". The match is plain text equality, as in getBlackListNumber.
      */
     public String getWhiteListNumber(String number){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         String blackNumber = "";
         try{
-            cursor = db.rawQuery("SELECT phone_number FROM black_white_list WHERE id=? AND" +
+            cursor = db.rawQuery("SELECT phone_number FROM black_white_list WHERE phone_number=? AND" +
                     " status='White List'", new String[]{number + ""});
             if (cursor.getCount() > 0){
                 cursor.moveToFirst();
@@ -275,6 +276,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 blackWhiteListModelsRows.add(blackWhiteListModel);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return blackWhiteListModelsRows;
     }
 
@@ -297,6 +299,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 incomingCallsList.add(callReceiverModel);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return incomingCallsList;
     }
 
@@ -318,6 +321,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 messageReceiverModelsList.add(smsModel);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return messageReceiverModelsList;
     }
 
@@ -341,6 +345,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 blackWhiteListModelList.add(blackWhiteListModel);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return blackWhiteListModelList;
     }
     /**
@@ -363,6 +368,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 whiteWhiteListModelList.add(whiteListModel);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return whiteWhiteListModelList;
     }
 

@@ -15,8 +15,9 @@ public class CallLogData implements Serializable{
     private String callDate;
     private String callTime;
     private String callDuration;
-    private Bitmap callType;
-    private Bitmap detailImage;
+    // Bitmaps are not serializable, so the two images are left out when a row is serialized.
+    private transient Bitmap callType;
+    private transient Bitmap detailImage;
 
     public CallLogData() {
     }

@@ -511,11 +511,11 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
 
         try {
             // Keeps up to the last 8 digits of the number as the match key, one digit per block,
-            // while the remaining value is above 10. For 5551234567 the key is "51234567"; for 123
-            // the blocks stop once 1 remains, giving "23".
+            // while the remaining value is above 0. For 5551234567 the key is "51234567"; for 123
+            // it is "123".
             long temp = Long.valueOf(incomingnumber.toString());
 
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 // temp-(temp-x) equals x, the last digit, so each block prepends one digit to num.
@@ -525,7 +525,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -534,7 +534,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -543,7 +543,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -552,7 +552,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -561,7 +561,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -570,7 +570,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -579,7 +579,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -639,7 +639,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             // two checks to agree.
             long temp = Long.valueOf(incomingnumber.toString());
 
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -648,7 +648,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -657,7 +657,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -666,7 +666,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -675,7 +675,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -684,7 +684,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -693,7 +693,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));
@@ -702,7 +702,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 temp=(long) ((temp-x)/10);
 
             }
-            if(temp>10){
+            if(temp>0){
 
                 double x=(temp%10);
                 int x1=(int)(temp-(temp-x));

@@ -140,11 +140,11 @@ public class FromContactsWhiteList extends AppCompatActivity {
         try {
             // Keep up to the last eight digits of the number for matching
             temp = Long.valueOf(incomingnumber.toString());
-            // Digits are taken from the right while the remainder is above 10, at most eight
+            // Digits are taken from the right while the remainder is above 0, at most eight
             // times. For example, 9876543210 gives "76543210" with 98 left over, and 123 gives
-            // "23". A number holding '+', spaces or dashes fails Long parsing, and the catch then
+            // "123". A number holding '+', spaces or dashes fails Long parsing, and the catch then
             // matches on the raw string.
-            if(temp>10) {
+            if(temp>0) {
                 x = temp % 10;
                 // This reduces to x, the last digit. Prepending keeps the digits in their original
                 // order.
@@ -152,47 +152,47 @@ public class FromContactsWhiteList extends AppCompatActivity {
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10) {
+            if(temp>0) {
                 x = temp % 10;
                 x2 = (int) (temp - (temp - x));
                 num = x2 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x3 = (int) (temp - (temp - x));
                 num = x3 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x4 = (int) (temp - (temp - x));
                 num = x4 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10){
+            if(temp>0){
                 x = temp % 10;
                 x5 = (int) (temp - (temp - x));
                 num = x5 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x6 = (int) (temp - (temp - x));
                 num = x6 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x7 = (int) (temp - (temp - x));
                 num = x7 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x8 = (int) (temp - (temp - x));
@@ -244,53 +244,53 @@ public class FromContactsWhiteList extends AppCompatActivity {
         try {
             // Keep up to the last eight digits of the number for matching
             temp = Long.valueOf(incomingnumber.toString());
-            if(temp>10) {
+            if(temp>0) {
                 x = temp % 10;
                 x1 = (int) (temp - (temp - x));
                 num = x1 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10) {
+            if(temp>0) {
                 x = temp % 10;
                 x2 = (int) (temp - (temp - x));
                 num = x2 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x3 = (int) (temp - (temp - x));
                 num = x3 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x4 = (int) (temp - (temp - x));
                 num = x4 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10){
+            if(temp>0){
                 x = temp % 10;
                 x5 = (int) (temp - (temp - x));
                 num = x5 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x6 = (int) (temp - (temp - x));
                 num = x6 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x7 = (int) (temp - (temp - x));
                 num = x7 + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if(temp>10)
+            if(temp>0)
             {
                 x = temp % 10;
                 x8 = (int) (temp - (temp - x));

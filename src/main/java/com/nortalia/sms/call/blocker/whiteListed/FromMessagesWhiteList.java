@@ -410,21 +410,21 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
             temp = Long.valueOf(strtemp);
 
             // take up to the last eight digits of the number
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
@@ -432,35 +432,35 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
             }
 
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
@@ -511,21 +511,21 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
             temp = Long.valueOf(strtemp);
 
             // take up to the last eight digits of the number
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
@@ -533,35 +533,35 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
             }
 
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;
                 temp = (long) ((temp - x) / 10);
             }
 
-            if (temp > 10) {
+            if (temp > 0) {
                 x = temp % 10;
                 int digit = (int) (temp - (temp - x));
                 num = digit + num;

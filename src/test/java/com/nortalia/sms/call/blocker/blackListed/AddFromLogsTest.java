@@ -2,6 +2,7 @@ package com.nortalia.sms.call.blocker.blackListed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.nortalia.sms.call.blocker.R;
 import com.nortalia.sms.call.blocker.db.DBHandler;
 import com.nortalia.sms.call.blocker.model.BlackWhiteListModel;
+import com.nortalia.sms.call.blocker.model.CallLogData;
 import com.nortalia.sms.call.blocker.whiteListed.FromCallLogsWhiteList;
 import com.nortalia.sms.call.blocker.whiteListed.FromMessagesWhiteList;
 import com.nortalia.sms.call.blocker.whiteListed.MainWhiteListedActivity;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -136,6 +140,15 @@ public class AddFromLogsTest {
         assertEquals("Add (3)", checkAndTap(FromCallLogsWhiteList.class, R.id.btn_add, 0, 1, 2));
         assertEquals("5551001;5558008;5559009;5556006;", numbers(db.getWhiteListed("White List")));
         assertEquals("5552002;", numbers(db.getBlackListed("Black List")));
+    }
+
+    @Test
+    public void aCallLogRowWithItsImagesCanBeSerialized() throws Exception {
+        fillCallLog();
+        ListView list = open(Robolectric.setupActivity(FromCallLogsBlackList.class), NUMBERS.length);
+        CallLogData row = (CallLogData) list.getAdapter().getItem(0);
+        assertNotNull(row.getDetailImage());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(row);
     }
 
     @Test

@@ -85,4 +85,11 @@ public class ListScreensTest {
         assertEquals(FromMessagesWhiteList.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void numberLookupsFindAStoredNumberInItsOwnListOnly() {
+        assertEquals("5551002", db.getWhiteListNumber("5551002"));
+        assertEquals("", db.getWhiteListNumber("5551001"));
+        assertEquals("5551001", db.getBlackListNumber("5551001"));
+    }
 }

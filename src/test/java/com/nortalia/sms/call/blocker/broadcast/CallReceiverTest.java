@@ -56,6 +56,7 @@ public class CallReceiverTest {
         assertEquals("Block the black list", db.getAllInCommingCalls().get(0).getTypeListOption());
         assertFalse(blocked("5552002"));
         assertFalse(blocked("5554004"));
+        assertFalse(blocked(""));
         long end = System.currentTimeMillis() + 10000;
         while (callLogRows("5551001") > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(200);
@@ -71,6 +72,7 @@ public class CallReceiverTest {
         assertEquals("Carol", lastLoggedName());
         assertTrue(blocked("5554004"));
         assertEquals("5554004", lastLoggedName());
+        assertTrue(blocked(""));
     }
 
     @Test

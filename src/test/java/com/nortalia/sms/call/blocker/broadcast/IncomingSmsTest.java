@@ -38,10 +38,10 @@ public class IncomingSmsTest {
     }
 
     /** An SMS arrives; true when it was kept from the inbox and logged as blocked. */
-    private boolean blocked(String sender, String text) throws Exception {
+    private boolean blocked(String sender, String... parts) throws Exception {
         int inbox = inboxRows(sender);
         int logged = db.getCountInComingSMSRows();
-        phone.Phone.receiveSms(sender, text);
+        phone.Phone.receiveSms(sender, parts);
         boolean aborted = inboxRows(sender) == inbox;
         assertEquals(aborted, db.getCountInComingSMSRows() == logged + 1);
         return aborted;
@@ -59,6 +59,8 @@ public class IncomingSmsTest {
         assertFalse(blocked("5554004", "hello"));
         assertTrue(blocked("5551001", "second"));
         assertEquals("second", lastLogged().getSmsBody());
+        assertTrue(blocked("5551001", "a long message ", "in two parts"));
+        assertEquals("a long message in two parts", lastLogged().getSmsBody());
     }
 
     @Test
