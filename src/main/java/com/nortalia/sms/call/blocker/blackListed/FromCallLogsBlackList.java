@@ -14,6 +14,7 @@ import android.os.Message;
 import android.provider.CallLog;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -132,8 +133,10 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
         // Newest calls come first, and list positions follow this order.
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
-        // A null projection returns every column; fetchCallLogs looks columns up by name.
-        cursor = managedQuery(
+        // A null projection returns every column; fetchCallLogs looks columns up by name. The
+        // cursor is not managed by the activity, which would requery it on restart after
+        // fetchCallLogs has closed it.
+        cursor = getContentResolver().query(
                 CallLog.Calls.CONTENT_URI,
                 null, null, null, strOrder);
 
@@ -539,11 +542,12 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             int keyValue = blackWhite.getId();
             String stringValueNum = blackWhite.getNumber();
             String Status = blackWhite.getStatus();
-            // Rows with id 0 never match. The loop stops at the first black-list match, so
-            // flagBlack reflects only whether some match exists.
+            // Rows with id 0 never match, and an empty number, from a private caller, matches no
+            // row. The loop stops at the first black-list match, so flagBlack reflects only
+            // whether some match exists.
             if (keyValue == 0) {
                 flagBlack = false;
-            } else if (stringValueNum.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(callList) && Status.equalsIgnoreCase("Black List")) {
+            } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(callList) && Status.equalsIgnoreCase("Black List")) {
                 flagBlack = true;
                 break;
             } else {
@@ -638,7 +642,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             String Status = blackWhite.getStatus();
             if (keyValue == 0) {
                 flagWhite = false;
-            } else if (stringValueNum.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(callList) && Status.equalsIgnoreCase("White List")) {
+            } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(callList) && Status.equalsIgnoreCase("White List")) {
                 flagWhite = true;
                 dbHandler.updateSingleRow(new BlackWhiteListModel(keyValue, number_no, stringValueNum, "Black List"));
                 break;
@@ -651,7 +655,6 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onPause() {
-        cursor.close();
         super.onPause();
     }
 
@@ -664,6 +667,15 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /**
+     * The fetch thread may still be reading the cursor while the screen is paused or stopped, so it
+     * is released only here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         cursor.close();
     }
 

@@ -40,7 +40,11 @@ public class FromContactsBlackList extends AppCompatActivity
 		super.onCreate(savedInstanceState);
         dbHandler=new DBHandler(this);
 		Intent intent = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
-		startActivityForResult(intent,REQUEST_CODE_PICK_CONTACTS);
+		// A screen recreated while the picker is open gets the pending pick; it starts no second one.
+		if (savedInstanceState == null)
+		{
+			startActivityForResult(intent,REQUEST_CODE_PICK_CONTACTS);
+		}
     }
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data)
@@ -111,7 +115,7 @@ public class FromContactsBlackList extends AppCompatActivity
             // black, and only otherwise a new row.
             if(contactNumber==null)
             {
-                Toast.makeText(getApplicationContext(),getString(R.string.num_not_found) + contactNumber + getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),getString(R.string.num_not_found) + getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                 finish();
                 startActivity(new Intent(FromContactsBlackList.this, MainBlackListedActivity.class));
             }
@@ -139,6 +143,8 @@ public class FromContactsBlackList extends AppCompatActivity
         catch (Exception e)
         {
             e.printStackTrace();
+            finish();
+            startActivity(new Intent(FromContactsBlackList.this, MainBlackListedActivity.class));
         }
     }
 
@@ -148,6 +154,8 @@ public class FromContactsBlackList extends AppCompatActivity
         // Each step below takes the last digit of temp and puts it in front of num, and stops once
         // temp is 0. For example, "9876543210" gives num "76543210".
         double c1=0,c2=0,c3=0,c4=0,c5=0,c6=0,c7=0,c8=0;
+        // Stored numbers are compared without spaces, '+' and '-', so this number loses them too.
+        incomingnumber = incomingnumber.replaceAll(" ", "").replace("+", "").replace("-", "");
         try
         {
             // keep up to the last 8 digits of the number
@@ -249,6 +257,8 @@ public class FromContactsBlackList extends AppCompatActivity
     {
         String num = "";
         double c1=0,c2=0,c3=0,c4=0,c5=0,c6=0,c7=0,c8=0;
+        // Stored numbers are compared without spaces, '+' and '-', so this number loses them too.
+        incomingnumber = incomingnumber.replaceAll(" ", "").replace("+", "").replace("-", "");
         try
         {
             // keep up to the last 8 digits of the number

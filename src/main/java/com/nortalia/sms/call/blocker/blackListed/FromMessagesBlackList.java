@@ -126,7 +126,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 						String number = cursor.getString(cursor
 								.getColumnIndexOrThrow("address"));
 						String body = cursor.getString(cursor
-								.getColumnIndexOrThrow("body")).toString();
+								.getColumnIndexOrThrow("body"));
 
 						// The provider's "date" is epoch milliseconds, shown as a local calendar
 						// day, e.g. 0 gives 1970-01-01 in a UTC zone.
@@ -606,9 +606,6 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 	}
 
 	protected void onPause() {
-		if (cursor != null) {
-			cursor.close();
-		}
 		super.onPause();
 	}
 
@@ -616,13 +613,26 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 	protected void onResume() {
 		super.onResume();
 		// Also runs right after onCreate's first populateMessageList(), which builds a second
-		// adapter over the same recordsStored list.
+		// adapter over the same recordsStored list. The new adapter clears the list's checks, so
+		// the rows still counted as checked are checked again.
 		populateMessageList();
+		for (int position : checkedPositions) {
+			mListView.setItemChecked(position, true);
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	/**
+	 * The fetch thread may still be reading the cursor while the screen is paused or stopped, so it
+	 * is released only here.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if (cursor != null) {
 			cursor.close();
 		}

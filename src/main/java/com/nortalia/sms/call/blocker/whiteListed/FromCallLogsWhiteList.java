@@ -14,6 +14,7 @@ import android.os.Message;
 import android.provider.CallLog;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -104,8 +105,10 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
         mListView=(ListView) findViewById(R.id.lv_calllog_sms);
         // Get the Call Logs (Date Descending)
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
-        // Newest calls come first, and list positions follow this order.
-        cursor = managedQuery(android.provider.CallLog.Calls.CONTENT_URI, null,null,null,strOrder);
+        // Newest calls come first, and list positions follow this order. The cursor is not
+        // managed by the activity, which would requery it on restart after fetchCallLogs has
+        // closed it.
+        cursor = getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, null,null,null,strOrder);
         getIDs();
         initViews();
     }
@@ -613,8 +616,9 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             else {
 
                 // Stored numbers are compared with spaces, '+' and '-' removed, and match when
-                // they contain the key anywhere, not only at the end.
-                if (number.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("Black List")) {
+                // they contain the key anywhere, not only at the end. An empty key, from a
+                // private caller, matches none.
+                if (!TextUtils.isEmpty(num) && number.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("Black List")) {
                     // The first matching Black List row is rewritten and the loop stops there.
                     flagBlack=true;
                     dbHandler.updateSingleRow(new BlackWhiteListModel(id, smsname, number, "White List"));
@@ -733,7 +737,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             }
             else {
 
-                if (number.replaceAll(" ","").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("White List")) {
+                if (!TextUtils.isEmpty(num) && number.replaceAll(" ","").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("White List")) {
                     // As in ShowCallList, the loop stops at the first match.
                     flagWhite=true;
                     break;
@@ -750,8 +754,6 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onPause() {
-        // The same cursor is also closed here and in onStop.
-        cursor.close();
         super.onPause();
     }
 
@@ -763,6 +765,15 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /**
+     * The fetch thread may still be reading the cursor while the screen is paused or stopped, so it
+     * is released only here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         cursor.close();
     }
 

@@ -34,7 +34,10 @@ public class FromContactsWhiteList extends AppCompatActivity {
         dbHandler = new DBHandler(this);
         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
                 ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(contactPickerIntent, REQUEST_CODE_PICK_CONTACTS);
+        // A screen recreated while the picker is open gets the pending pick; it starts no second one.
+        if (savedInstanceState == null) {
+            startActivityForResult(contactPickerIntent, REQUEST_CODE_PICK_CONTACTS);
+        }
     }
 
     @Override
@@ -103,7 +106,7 @@ public class FromContactsWhiteList extends AppCompatActivity {
             // time.
             if(contactNumber==null)
             {
-                Toast.makeText(getApplicationContext(), getString(R.string.num_not_found) + contactNumber + getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.num_not_found) + getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                 finish();
                 startActivity(new Intent(FromContactsWhiteList.this, MainWhiteListedActivity.class));
             }
@@ -127,6 +130,8 @@ public class FromContactsWhiteList extends AppCompatActivity {
             Log.d("Name:", "Contact Name: " + contactName);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+            startActivity(new Intent(FromContactsWhiteList.this, MainWhiteListedActivity.class));
         }
     }
     /**
@@ -137,13 +142,15 @@ public class FromContactsWhiteList extends AppCompatActivity {
         long temp;
         int x1,x2,x3,x4,x5,x6,x7,x8;
         String num="";
+        // Stored numbers are compared without spaces, '+' and '-', so this number loses them too.
+        incomingnumber = incomingnumber.replaceAll(" ", "").replace("+", "").replace("-", "");
         try {
             // Keep up to the last eight digits of the number for matching
             temp = Long.valueOf(incomingnumber.toString());
             // Digits are taken from the right while the remainder is above 0, at most eight
             // times. For example, 9876543210 gives "76543210" with 98 left over, and 123 gives
-            // "123". A number holding '+', spaces or dashes fails Long parsing, and the catch then
-            // matches on the raw string.
+            // "123". A number holding other characters, such as brackets, fails Long parsing, and
+            // the catch then matches on the whole number.
             if(temp>0) {
                 x = temp % 10;
                 // This reduces to x, the last digit. Prepending keeps the digits in their original
@@ -241,6 +248,8 @@ public class FromContactsWhiteList extends AppCompatActivity {
         long temp;
         int x1,x2,x3,x4,x5,x6,x7,x8;
         String num="";
+        // Stored numbers are compared without spaces, '+' and '-', so this number loses them too.
+        incomingnumber = incomingnumber.replaceAll(" ", "").replace("+", "").replace("-", "");
         try {
             // Keep up to the last eight digits of the number for matching
             temp = Long.valueOf(incomingnumber.toString());

@@ -149,8 +149,8 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
 
         int counter = 0;
         SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd");
-        // Any exception, such as a row with a null body, ends the loop, but rows added before it
-        // stay in the list.
+        // Any exception ends the loop, but rows added before it stay in the list. A row with no
+        // body is listed with none.
         try {
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -158,7 +158,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
                     do {
                         String nameNum = getContactName(getApplicationContext(), cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.ADDRESS)));
                         String number = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.ADDRESS));
-                        String body = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.BODY)).toString();
+                        String body = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.BODY));
                         String time = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.DATE)).toString();
                         // DATE holds epoch milliseconds; only the day is kept, formatted in the
                         // device time zone.
@@ -621,10 +621,6 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onPause() {
-        // Closes the cursor field last set by fetchInboxSMS.
-        if (cursor != null) {
-            cursor.close();
-        }
         super.onPause();
     }
 
@@ -636,6 +632,15 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Closes the cursor field last set by fetchInboxSMS. The fetch thread may still be reading it
+     * while the screen is paused or stopped, so it is released only here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (cursor != null) {
             cursor.close();
         }

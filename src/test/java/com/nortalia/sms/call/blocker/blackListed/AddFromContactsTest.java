@@ -36,8 +36,8 @@ public class AddFromContactsTest {
         db = new DBHandler(RuntimeEnvironment.getApplication());
         db.addBlackWhite(new BlackWhiteListModel("Ann", "5551001", "Black List"));
         db.addBlackWhite(new BlackWhiteListModel("Bob", "5552002", "White List"));
-        ann = phone.Phone.addContact("Ann", "5551001", Phone.TYPE_MOBILE);
-        bob = phone.Phone.addContact("Bob", "5552002", Phone.TYPE_MOBILE);
+        ann = phone.Phone.addContact("Ann", "555-1001", Phone.TYPE_MOBILE);
+        bob = phone.Phone.addContact("Bob", "555 2002", Phone.TYPE_MOBILE);
         dan = phone.Phone.addContact("Dan", "5556006", Phone.TYPE_MOBILE);
         eve = phone.Phone.addContact("Eve", "5557007", Phone.TYPE_HOME);
     }
@@ -65,9 +65,9 @@ public class AddFromContactsTest {
     public void blackListAddsMovesOrReportsThePickedContactsMobileNumber() {
         Class<?> list = MainBlackListedActivity.class;
         assertEquals(null, pick(FromContactsBlackList.class, dan, list));
-        assertEquals("Already on the black list: 5551001", pick(FromContactsBlackList.class, ann, list));
-        assertEquals("Moved from the white list to the black list: 5552002", pick(FromContactsBlackList.class, bob, list));
-        assertEquals("No mobile number found: null. Please try again.", pick(FromContactsBlackList.class, eve, list));
+        assertEquals("Already on the black list: 555-1001", pick(FromContactsBlackList.class, ann, list));
+        assertEquals("Moved from the white list to the black list: 555 2002", pick(FromContactsBlackList.class, bob, list));
+        assertEquals("No mobile number found. Please try again.", pick(FromContactsBlackList.class, eve, list));
         assertEquals("Ann 5551001;Bob 5552002;Dan 5556006;", rows(db.getBlackListed("Black List")));
         assertEquals("", rows(db.getWhiteListed("White List")));
     }
@@ -76,9 +76,9 @@ public class AddFromContactsTest {
     public void whiteListAddsMovesOrReportsThePickedContactsMobileNumber() {
         Class<?> list = MainWhiteListedActivity.class;
         assertEquals(null, pick(FromContactsWhiteList.class, dan, list));
-        assertEquals("Already on the white list: 5552002", pick(FromContactsWhiteList.class, bob, list));
-        assertEquals("Moved from the black list to the white list: 5551001", pick(FromContactsWhiteList.class, ann, list));
-        assertEquals("No mobile number found: null. Please try again.", pick(FromContactsWhiteList.class, eve, list));
+        assertEquals("Already on the white list: 555 2002", pick(FromContactsWhiteList.class, bob, list));
+        assertEquals("Moved from the black list to the white list: 555-1001", pick(FromContactsWhiteList.class, ann, list));
+        assertEquals("No mobile number found. Please try again.", pick(FromContactsWhiteList.class, eve, list));
         assertEquals("Ann 5551001;Bob 5552002;Dan 5556006;", rows(db.getWhiteListed("White List")));
         assertEquals("", rows(db.getBlackListed("Black List")));
     }

@@ -114,6 +114,14 @@ public class AddFromLogsTest {
         return label;
     }
 
+    /** Opens the screen over its one row, checks the row and taps Add. */
+    private static void addTheOnlyRow(Class<? extends Activity> screen) throws InterruptedException {
+        Activity activity = Robolectric.setupActivity(screen);
+        ListView list = open(activity, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        activity.findViewById(R.id.btn_add).performClick();
+    }
+
     private static String numbers(List<BlackWhiteListModel> list) {
         StringBuilder numbers = new StringBuilder();
         for (BlackWhiteListModel row : list) {
@@ -149,6 +157,35 @@ public class AddFromLogsTest {
         CallLogData row = (CallLogData) list.getAdapter().getItem(0);
         assertNotNull(row.getDetailImage());
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(row);
+    }
+
+    @Test
+    public void aPrivateCallersEmptyNumberMatchesNoListedNumber() throws InterruptedException {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "");
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
+        call.put(CallLog.Calls.DATE, 1000L);
+        call.put(CallLog.Calls.DURATION, 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        addTheOnlyRow(FromCallLogsBlackList.class);
+        assertEquals("5551001;5552002;;", numbers(db.getBlackListed("Black List")));
+        addTheOnlyRow(FromCallLogsWhiteList.class);
+        assertEquals("5551001;5552002;;", numbers(db.getBlackListed("Black List")));
+        assertEquals("5558008;5559009;;", numbers(db.getWhiteListed("White List")));
+    }
+
+    @Test
+    public void aShortCodeSenderKeepsAllItsDigits() throws InterruptedException {
+        ContentValues sms = new ContentValues();
+        sms.put("address", "31");
+        sms.put("body", "code");
+        sms.put("date", 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        addTheOnlyRow(FromMessagesBlackList.class);
+        assertEquals("5551001;5552002;31;", numbers(db.getBlackListed("Black List")));
+        addTheOnlyRow(FromMessagesWhiteList.class);
+        assertEquals("5551001;5552002;", numbers(db.getBlackListed("Black List")));
+        assertEquals("5558008;5559009;31;", numbers(db.getWhiteListed("White List")));
     }
 
     @Test
