@@ -57,10 +57,10 @@ public class AddFromLogsTest {
         db.addBlackWhite(new BlackWhiteListModel("Wil", "5559009", "White List"));
     }
 
-    private static void fillCallLog() {
-        for (int i = 0; i < NUMBERS.length; i++) {
+    private static void fillCallLog(String... numbers) {
+        for (int i = 0; i < numbers.length; i++) {
             ContentValues call = new ContentValues();
-            call.put(CallLog.Calls.NUMBER, NUMBERS[i]);
+            call.put(CallLog.Calls.NUMBER, numbers[i]);
             call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE + i);
             call.put(CallLog.Calls.DATE, 1000L * (i + 1));
             call.put(CallLog.Calls.DURATION, 65);
@@ -68,10 +68,10 @@ public class AddFromLogsTest {
         }
     }
 
-    private static void fillInbox() {
-        for (int i = 0; i < NUMBERS.length; i++) {
+    private static void fillInbox(String... numbers) {
+        for (int i = 0; i < numbers.length; i++) {
             ContentValues sms = new ContentValues();
-            sms.put("address", NUMBERS[i]);
+            sms.put("address", numbers[i]);
             sms.put("body", "text " + i);
             sms.put("date", 1000L * (i + 1));
             RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
@@ -132,7 +132,7 @@ public class AddFromLogsTest {
 
     @Test
     public void blackListAddsTheCheckedCallLogNumbersAndCancelAddsNothing() throws InterruptedException {
-        fillCallLog();
+        fillCallLog(NUMBERS);
         assertEquals("Add (1)", checkAndTap(FromCallLogsBlackList.class, R.id.btn_cancel, 1));
         assertEquals("5551001;5552002;", numbers(db.getBlackListed("Black List")));
         assertEquals("Add (3)", checkAndTap(FromCallLogsBlackList.class, R.id.btn_add, 0, 1, 2));
@@ -142,7 +142,7 @@ public class AddFromLogsTest {
 
     @Test
     public void whiteListAddsTheCheckedCallLogNumbersAndCancelAddsNothing() throws InterruptedException {
-        fillCallLog();
+        fillCallLog(NUMBERS);
         assertEquals("Add (1)", checkAndTap(FromCallLogsWhiteList.class, R.id.btn_cancel, 2));
         assertEquals("5558008;5559009;", numbers(db.getWhiteListed("White List")));
         assertEquals("Add (3)", checkAndTap(FromCallLogsWhiteList.class, R.id.btn_add, 0, 1, 2));
@@ -152,7 +152,7 @@ public class AddFromLogsTest {
 
     @Test
     public void aCallLogRowWithItsImagesCanBeSerialized() throws Exception {
-        fillCallLog();
+        fillCallLog(NUMBERS);
         ListView list = open(Robolectric.setupActivity(FromCallLogsBlackList.class), NUMBERS.length);
         CallLogData row = (CallLogData) list.getAdapter().getItem(0);
         assertNotNull(row.getDetailImage());
@@ -161,12 +161,7 @@ public class AddFromLogsTest {
 
     @Test
     public void aPrivateCallersEmptyNumberMatchesNoListedNumber() throws InterruptedException {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, "");
-        call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
-        call.put(CallLog.Calls.DATE, 1000L);
-        call.put(CallLog.Calls.DURATION, 0);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        fillCallLog("");
         addTheOnlyRow(FromCallLogsBlackList.class);
         assertEquals("5551001;5552002;;", numbers(db.getBlackListed("Black List")));
         addTheOnlyRow(FromCallLogsWhiteList.class);
@@ -176,11 +171,7 @@ public class AddFromLogsTest {
 
     @Test
     public void aShortCodeSenderKeepsAllItsDigits() throws InterruptedException {
-        ContentValues sms = new ContentValues();
-        sms.put("address", "31");
-        sms.put("body", "code");
-        sms.put("date", 1000L);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        fillInbox("31");
         addTheOnlyRow(FromMessagesBlackList.class);
         assertEquals("5551001;5552002;31;", numbers(db.getBlackListed("Black List")));
         addTheOnlyRow(FromMessagesWhiteList.class);
@@ -200,7 +191,7 @@ public class AddFromLogsTest {
 
     @Test
     public void blackListAddsTheCheckedSendersAndCancelAddsNothing() throws InterruptedException {
-        fillInbox();
+        fillInbox(NUMBERS);
         assertEquals("Add (1)", checkAndTap(FromMessagesBlackList.class, R.id.btn_cancel, 1));
         assertEquals("5551001;5552002;", numbers(db.getBlackListed("Black List")));
         assertEquals("Add (3)", checkAndTap(FromMessagesBlackList.class, R.id.btn_add, 0, 1, 2));
@@ -210,7 +201,7 @@ public class AddFromLogsTest {
 
     @Test
     public void whiteListAddsTheCheckedSendersAndCancelAddsNothing() throws InterruptedException {
-        fillInbox();
+        fillInbox(NUMBERS);
         assertEquals("Add (1)", checkAndTap(FromMessagesWhiteList.class, R.id.btn_cancel, 2));
         assertEquals("5558008;5559009;", numbers(db.getWhiteListed("White List")));
         assertEquals("Add (3)", checkAndTap(FromMessagesWhiteList.class, R.id.btn_add, 0, 1, 2));
