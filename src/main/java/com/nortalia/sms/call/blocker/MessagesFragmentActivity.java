@@ -64,8 +64,8 @@ public class MessagesFragmentActivity extends Fragment {
         txt = (TextView) rootView.findViewById(R.id.txt);
         list = (ListView) rootView.findViewById(R.id.listView_blacklist);
 
-        ShowCallList();
-        // ShowCallList installs the same popup listener again on every reload.
+        ShowSmsList();
+        // ShowSmsList installs the same popup listener again on every reload.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -127,7 +127,7 @@ public class MessagesFragmentActivity extends Fragment {
      * Same rebuild pattern as the call list. With zero rows, only the empty-list message is set
      * and shown.
      */
-    private void ShowCallList() {
+    private void ShowSmsList() {
 
         arrayList.clear();
 
@@ -179,7 +179,7 @@ public class MessagesFragmentActivity extends Fragment {
             handlerTimer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ShowCallList();
+                    ShowSmsList();
 
                 }
             }, 1000);

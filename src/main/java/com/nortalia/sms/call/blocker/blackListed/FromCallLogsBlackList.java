@@ -72,7 +72,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
     private DBHandler dbHandler;
     /**
-     * Set by ShowCallList and WhiteCallList for the number being processed, then read right after
+     * Set by BlackCallList and WhiteCallList for the number being processed, then read right after
      * by addToBlackList.
      */
     private boolean flagBlack = false;
@@ -384,14 +384,14 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             count++;
             checkBox.setChecked(true);
             checkedPositions.add(position);
-            add(count);
+            updateAddButton(count);
         } else {
             count--;
             checkBox.setChecked(false);
             // Removes by value, not by index; a plain int here would call remove(int index)
             // instead.
             checkedPositions.remove(Integer.valueOf(position));
-            add(count);
+            updateAddButton(count);
         }
         Log.v("List Number", String.valueOf(position));
     }
@@ -406,10 +406,10 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             CallLogData dataValue = callLogsArray.get(indexPosition);
             String number_no = dataValue.getCallNameNumber();
             String number_add = dataValue.getCallNumber();
-            // ShowCallList runs before WhiteCallList so an entry already on the black list is
+            // BlackCallList runs before WhiteCallList so an entry already on the black list is
             // reported rather than changed. If flagWhite is set, the row was already converted
             // inside WhiteCallList, and only the last branch inserts a new row.
-            ShowCallList(number_add);
+            BlackCallList(number_add);
             WhiteCallList(number_add, number_no);
             if (flagBlack) {
                 Toast toast1 = Toast.makeText(FromCallLogsBlackList.this, getString(R.string.num_already_bl) + number_add, Toast.LENGTH_SHORT);
@@ -438,15 +438,15 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
     }
 
-    private void add(int paramsInt) {
+    private void updateAddButton(int checkedCount) {
 
         String text = getResources().getString(R.string.common_add);
         // The button is enabled only while at least one row is checked. With 3 rows checked the
         // label reads "Add (3)".
-        boolean visible = paramsInt > 0;
+        boolean visible = checkedCount > 0;
 
         if (visible) {
-            text += " (" + paramsInt + ")";
+            text += " (" + checkedCount + ")";
         }
 
         btnAdd.setEnabled(visible);
@@ -455,7 +455,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
     }
 
     //Comparing Same Call Number
-    private void ShowCallList(String number_add) {
+    private void BlackCallList(String number_add) {
         String callList = "";
 
         String incomingnumber = number_add;
@@ -565,7 +565,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
         try {
             long temp = Long.valueOf(incomingnumber.toString());
 
-            // Same suffix extraction as in ShowCallList. Both must stay identical, or the
+            // Same suffix extraction as in BlackCallList. Both must stay identical, or the
             // black-list and white-list checks would compare different keys for the same number.
             if (temp > 0) {
                 double d = temp % 10;

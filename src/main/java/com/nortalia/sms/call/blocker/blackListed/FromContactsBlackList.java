@@ -28,7 +28,7 @@ public class FromContactsBlackList extends AppCompatActivity
 	private Uri uriContact;
     private String contactID;
     /**
-     * Set by ShowCallList and WhiteCallList and read in getNameNumber. They stay false when the
+     * Set by BlackCallList and WhiteCallList and read in getNameNumber. They stay false when the
      * table has no rows, because those loops then never run.
      */
     private boolean flagBlack=false,flagWhite=false;
@@ -93,13 +93,13 @@ public class FromContactsBlackList extends AppCompatActivity
                     new String[]{contactID},
                     null);
 
-            // Only the first mobile number is used. ShowCallList has to run before WhiteCallList:
-            // once WhiteCallList has switched a white row to "Black List", ShowCallList would
+            // Only the first mobile number is used. BlackCallList has to run before WhiteCallList:
+            // once WhiteCallList has switched a white row to "Black List", BlackCallList would
             // match it and report "already black-listed" instead of "updated".
             if (phoneCursor.moveToFirst())
             {
                 contactNumber = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.NUMBER));
-                ShowCallList(contactNumber);
+                BlackCallList(contactNumber);
                 WhiteCallList(contactNumber);
             }
             phoneCursor.close();
@@ -133,7 +133,7 @@ public class FromContactsBlackList extends AppCompatActivity
             }
             else
             {
-                // This status text must stay equal to the "Black List" that ShowCallList compares
+                // This status text must stay equal to the "Black List" that BlackCallList compares
                 // against.
                 dbHandler.addBlackWhite(new BlackWhiteListModel(contactName,contactNumber,"Black List"));
                 finish();
@@ -148,7 +148,7 @@ public class FromContactsBlackList extends AppCompatActivity
         }
     }
 
-    public void ShowCallList(String incomingnumber)
+    public void BlackCallList(String incomingnumber)
     {
         String num = "";
         // Each step below takes the last digit of temp and puts it in front of num, and stops once
@@ -251,7 +251,7 @@ public class FromContactsBlackList extends AppCompatActivity
         }
     }
     /**
-     * Same suffix extraction and matching as ShowCallList, but for white-listed rows.
+     * Same suffix extraction and matching as BlackCallList, but for white-listed rows.
      */
     private void WhiteCallList(String incomingnumber)
     {

@@ -294,7 +294,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 			count++;
 			chk.setChecked(true);
 			checkedPositions.add(position);
-			add(count);
+			updateAddButton(count);
 
 		} else {
 			count--;
@@ -302,7 +302,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 			// The cast selects remove(Object), removing the position value rather than the element
 			// at that index.
 			checkedPositions.remove((Integer) position);
-			add(count);
+			updateAddButton(count);
 		}
 
        Log.v("List Number", String.valueOf(position));
@@ -342,9 +342,9 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 			ParcelableSMSLogs logData = smsParcelLogsArray.get(b);
 			String name = logData.getSmsName();
 			String number = logData.getSmsNumber();
-			// ShowCallList runs before WhiteCallList. WhiteCallList rewrites matching white-list
+			// BlackCallList runs before WhiteCallList. WhiteCallList rewrites matching white-list
 			// rows as "Black List", and those rows would then count as already black-listed.
-			ShowCallList(number);
+			BlackCallList(number);
 			WhiteCallList(number, name);
 			// The flags are fields set by the two calls above, so they must be read before the
 			// next number is checked.
@@ -362,15 +362,15 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		}
 	}
 
-	private void add(int paramsInt) {
+	private void updateAddButton(int checkedCount) {
 
 		String strAdd = getResources().getString(R.string.common_add);
 		boolean bool = false;
 		// Zero or fewer selections disable the button and show the bare label. Three selections
 		// show the label followed by " (3)".
-		if (paramsInt > 0) {
+		if (checkedCount > 0) {
 			bool = true;
-			strAdd = strAdd + " (" + paramsInt + ")";
+			strAdd = strAdd + " (" + checkedCount + ")";
 		}
 		this.btnAdd.setEnabled(bool);
 		this.btnAdd.setClickable(bool);
@@ -405,7 +405,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		return contactName;
 	}
 
-	private void ShowCallList(String incomingnumber) {
+	private void BlackCallList(String incomingnumber) {
 		String num = "";
 		// Collect up to the last eight digits of the number for matching
 		try {

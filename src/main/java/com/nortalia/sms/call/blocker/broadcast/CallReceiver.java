@@ -93,7 +93,7 @@ public class CallReceiver extends BroadcastReceiver {
                     } else {
 
                         if (listOption.contains(context.getResources().getString(R.string.block_frm_blacklist))) {
-                           ShowCallList(incomingnumber);
+                           BlackCallList(incomingnumber);
                         } else if (listOption.contains(context.getResources().getString(R.string.accept_only_whitelist))) {
                            WhiteCallList(incomingnumber);
                         } else if (listOption.contains(context.getResources().getString(R.string.from_white_contact_list))) {
@@ -142,7 +142,7 @@ public class CallReceiver extends BroadcastReceiver {
      * Ends the call when the trailing digits of the caller match any row whose status is "Black
      * List".
      */
-    private void ShowCallList(String incomingnumber) {
+    private void BlackCallList(String incomingnumber) {
 
         long temp = 0;
         String num = "";
@@ -254,7 +254,7 @@ public class CallReceiver extends BroadcastReceiver {
         try {
             temp = Long.valueOf(incomingnumber.toString());
 
-            // Same trailing-digit extraction as ShowCallList, keeping at most 8 digits.
+            // Same trailing-digit extraction as BlackCallList, keeping at most 8 digits.
             if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
@@ -359,7 +359,7 @@ public class CallReceiver extends BroadcastReceiver {
         try {
             temp = Long.valueOf(incomingnumber.toString());
 
-            // Same trailing-digit extraction as ShowCallList, keeping at most 8 digits.
+            // Same trailing-digit extraction as BlackCallList, keeping at most 8 digits.
             if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;

@@ -76,13 +76,13 @@ public class IncomingSms extends BroadcastReceiver {
                         // Accept all: nothing is blocked
 
                     } else if (listOption.contains(context.getResources().getString(R.string.block_frm_blacklist))) {
-                        ShowCallList(senderNum, message);
+                        BlackSmsList(senderNum, message);
 
                     } else if (listOption.contains(context.getResources().getString(R.string.accept_only_whitelist))) {
-                        WhiteCallList(senderNum, message);
+                        WhiteSmsList(senderNum, message);
 
                     } else if (listOption.contains(context.getResources().getString(R.string.from_white_contact_list))) {
-                        WhiteNContactCallList(senderNum, message);
+                        WhiteNContactSmsList(senderNum, message);
                     }
                 }
 
@@ -132,7 +132,7 @@ public class IncomingSms extends BroadcastReceiver {
         }
     }
 
-    private void ShowCallList(String str, String message) {
+    private void BlackSmsList(String str, String message) {
         String incomingon = str;
         String num = "";
 
@@ -227,7 +227,7 @@ public class IncomingSms extends BroadcastReceiver {
      * In whitelist-only mode, the message is aborted and logged unless some "White List" row
      * matches the sender's trailing digits.
      */
-    private void WhiteCallList(String str, String message) {
+    private void WhiteSmsList(String str, String message) {
         boolean flag = false;
         String incomingon = str;
         String num = "";
@@ -311,7 +311,7 @@ public class IncomingSms extends BroadcastReceiver {
      * This mode is like whitelist-only, but a sender found in the phone contacts is also let
      * through.
      */
-    private void WhiteNContactCallList(String str, String message) {
+    private void WhiteNContactSmsList(String str, String message) {
         boolean flag = false;
         String incomingon = str;
         String num = "";

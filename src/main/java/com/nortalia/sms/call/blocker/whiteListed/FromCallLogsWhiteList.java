@@ -167,7 +167,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 }
                 else{
                     requestNewInterstitial();
-                    addToBlackList();
+                    addToWhiteList();
                     finish();
                     startActivity(new Intent(FromCallLogsWhiteList.this, MainWhiteListedActivity.class));
                 }
@@ -177,7 +177,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                     @Override
                     public void onAdClosed() {
                         requestNewInterstitial();
-                        addToBlackList();
+                        addToWhiteList();
                         finish();
                         startActivity(new Intent(FromCallLogsWhiteList.this, MainWhiteListedActivity.class));
                     }
@@ -430,7 +430,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             count++;
             checkItem.setChecked(true);
             checkedPositions.add(position);
-            add(count);
+            updateAddButton(count);
         }
         else
         {
@@ -438,13 +438,13 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             checkItem.setChecked(false);
             // Cast to Object so remove deletes the position by value rather than by index.
             checkedPositions.remove((Object)position);
-            add(count);
+            updateAddButton(count);
         }
         Log.v("List Number", String.valueOf(pos));
     }
 
     // add checked Call Numbers and Names to the White List
-    public void addToBlackList(){
+    public void addToWhiteList(){
 
         for (int i = 0; i < checkedPositions.size(); i++) {
 
@@ -455,10 +455,10 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             String name=logData.getCallNameNumber();
             String number=logData.getCallNumber();
 
-            // ShowCallList runs first and can turn a Black List row into a White List row.
+            // BlackCallList runs first and can turn a Black List row into a White List row.
             // flagBlack is then tested before flagWhite, so such a number shows the update message
             // rather than the already-listed one.
-            ShowCallList(number, name);
+            BlackCallList(number, name);
             WhiteCallList(number);
 
             if(flagBlack)
@@ -491,16 +491,16 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
 
     }
 
-    private void add(int paramsInt)
+    private void updateAddButton(int checkedCount)
     {
         String strAdd = getResources().getString(R.string.common_add);
         boolean bool = false;
         // The button is disabled while nothing is selected; with 3 selected the label becomes the
         // add text plus " (3)".
-        if (paramsInt > 0)
+        if (checkedCount > 0)
         {
             bool = true;
-            strAdd = strAdd + " (" + paramsInt + ")";
+            strAdd = strAdd + " (" + checkedCount + ")";
         }
         btnAdd.setEnabled(bool);
         btnAdd.setClickable(bool);
@@ -508,7 +508,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
     }
 
     // Moves a matching Black List entry to the White List, using up to the last 8 digits of the number
-    private void ShowCallList(String incomingnumber, String smsname){
+    private void BlackCallList(String incomingnumber, String smsname){
 
         String num="";
 
@@ -639,7 +639,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
         String num="";
 
         try {
-            // Builds the same 8-digit key as ShowCallList; both must build it the same way for the
+            // Builds the same 8-digit key as BlackCallList; both must build it the same way for the
             // two checks to agree.
             long temp = Long.valueOf(incomingnumber.toString());
 
@@ -738,7 +738,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             else {
 
                 if (!TextUtils.isEmpty(num) && number.replaceAll(" ","").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("White List")) {
-                    // As in ShowCallList, the loop stops at the first match.
+                    // As in BlackCallList, the loop stops at the first match.
                     flagWhite=true;
                     break;
                 }

@@ -88,10 +88,10 @@ public class FromContactsWhiteList extends AppCompatActivity {
             if (cursorPhone.moveToFirst())
             {
                 contactNumber = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                // Order matters. ShowCallList may relabel a black-listed row as "White List", and
+                // Order matters. BlackCallList may relabel a black-listed row as "White List", and
                 // then WhiteCallList finds it too. Because flagBlack is tested first below, that
                 // number gets the "updated" message rather than "already white listed".
-                ShowCallList(contactNumber);
+                BlackCallList(contactNumber);
                 WhiteCallList(contactNumber);
             }
             cursorPhone.close();
@@ -137,7 +137,7 @@ public class FromContactsWhiteList extends AppCompatActivity {
     /**
      * Sets flagBlack and, on the first match, moves that row from "Black List" to "White List".
      */
-    private void ShowCallList(String incomingnumber) {
+    private void BlackCallList(String incomingnumber) {
         double x;
         long temp;
         int x1,x2,x3,x4,x5,x6,x7,x8;
@@ -241,7 +241,7 @@ public class FromContactsWhiteList extends AppCompatActivity {
         }
     }
     /**
-     * Same suffix matching as ShowCallList. It only sets flagWhite and never changes the database.
+     * Same suffix matching as BlackCallList. It only sets flagWhite and never changes the database.
      */
     private void WhiteCallList(String incomingnumber) {
         double x;

@@ -68,7 +68,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
     private Cursor cursor;
     ArrayList<HashMap<String, String>> hashMaps;
     /**
-     * Number of checked rows; add() shows it on the Add button.
+     * Number of checked rows; updateAddButton shows it on the Add button.
      */
     int count = 0;
     /**
@@ -76,7 +76,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
      */
     ArrayList<Integer> checkedPositions = new ArrayList<>();
     /**
-     * Set by ShowCallList and WhiteCallList and read right after them in addToBlackList.
+     * Set by BlackCallList and WhiteCallList and read right after them in addToWhiteList.
      */
     private boolean flagBlack = false, flagWhite = false;
     /**
@@ -317,13 +317,13 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
             count++;
             checkedTextView.setChecked(true);
             checkedPositions.add(position);
-            add(count);
+            updateAddButton(count);
         } else {
             count--;
             checkedTextView.setChecked(false);
             // Integer.valueOf makes this remove by value; an int argument would remove by index.
             checkedPositions.remove(Integer.valueOf(position));
-            add(count);
+            updateAddButton(count);
         }
 
         Log.v("List Number", String.valueOf(position));
@@ -339,8 +339,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
                 break;
 
             case R.id.btn_add:
-                // Despite its name, addToBlackList only writes "White List" rows.
-                addToBlackList();
+                addToWhiteList();
                 finish();
                 Intent intent = new Intent(this, MainWhiteListedActivity.class);
                 startActivity(intent);
@@ -348,7 +347,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void addToBlackList() {
+    public void addToWhiteList() {
 
         // Each checked position indexes smsParcelLogsArray, the same list the adapter shows.
         for (int i = 0; i < checkedPositions.size(); i++) {
@@ -357,9 +356,9 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
             String name = logData.getSmsName();
             String number = logData.getSmsNumber();
 
-            // ShowCallList runs first and may change a "Black List" row to "White List", so
+            // BlackCallList runs first and may change a "Black List" row to "White List", so
             // flagBlack is tested before flagWhite.
-            ShowCallList(number, name);
+            BlackCallList(number, name);
             WhiteCallList(number);
 
             if (flagBlack) {
@@ -383,21 +382,21 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The button is enabled only when paramsInt is above zero; 3 gives a label like "Add (3)".
+     * The button is enabled only when checkedCount is above zero; 3 gives a label like "Add (3)".
      */
-    private void add(int paramsInt) {
+    private void updateAddButton(int checkedCount) {
         String strAdd = getResources().getString(R.string.common_add);
         boolean bool = false;
-        if (paramsInt > 0) {
+        if (checkedCount > 0) {
             bool = true;
-            strAdd = strAdd + " (" + paramsInt + ")";
+            strAdd = strAdd + " (" + checkedCount + ")";
         }
         this.btnAdd.setEnabled(bool);
         this.btnAdd.setClickable(bool);
         this.btnAdd.setText(strAdd);
     }
 
-    private void ShowCallList(String incomingnumber, String name) {
+    private void BlackCallList(String incomingnumber, String name) {
 
         String num = "";
         long temp = 0;
@@ -506,7 +505,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
 
         try {
 
-            // Same digit extraction as ShowCallList, so both compare numbers the same way.
+            // Same digit extraction as BlackCallList, so both compare numbers the same way.
             String strtemp = incomingnumber.toString();
             temp = Long.valueOf(strtemp);
 
@@ -578,7 +577,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
             String number =bl.getNumber();
             String status =bl.getStatus();
 
-            // Only reads the table; unlike ShowCallList it changes no rows.
+            // Only reads the table; unlike BlackCallList it changes no rows.
             if (id == 0) {
                 flagWhite = false;
             } else {
