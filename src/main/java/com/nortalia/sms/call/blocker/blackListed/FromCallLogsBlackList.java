@@ -80,7 +80,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
     /**
      * Generation tag that tells the current fetch thread's result apart from a cancelled one.
      */
-    private int count1 = 0;
+    private int currentTag = 0;
     private Cursor cursor;
     private ArrayList<CallLogData> callLogsArray;
     String contactName;
@@ -343,9 +343,9 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
 
     public synchronized void startThread() {
-        // Only one fetch thread runs at a time. It gets the current count1 as its tag.
+        // Only one fetch thread runs at a time. It gets currentTag as its tag.
         if (fetchMessagesThread == null) {
-            fetchMessagesThread = new FetchMessagesThread(count1);
+            fetchMessagesThread = new FetchMessagesThread(currentTag);
             fetchMessagesThread.start();
         }
     }
@@ -355,8 +355,8 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             Log.i("Cancel thread", "stop thread");
             FetchMessagesThread moribund = fetchMessagesThread;
             // Flips the generation tag between 0 and 1. A result from the thread being cancelled
-            // then carries a tag that no longer equals count1, and CustomHandler ignores it.
-            this.count1 = fetchMessagesThread.tag == 0 ? 1 : 0;
+            // then carries a tag that no longer equals currentTag, and CustomHandler ignores it.
+            this.currentTag = fetchMessagesThread.tag == 0 ? 1 : 0;
             fetchMessagesThread = null;
             moribund.interrupt();
         }
@@ -714,11 +714,11 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
             FromCallLogsBlackList inboxListActivity = activityHolder.get();
 
-            // A result is applied only if the thread is still current and its tag matches count1.
+            // A result is applied only if the thread is still current and its tag matches currentTag.
             // This drops output from a stopped thread.
             if (inboxListActivity.fetchMessagesThread != null) {
 
-                if (inboxListActivity.count1 == inboxListActivity.fetchMessagesThread.tag) {
+                if (inboxListActivity.currentTag == inboxListActivity.fetchMessagesThread.tag) {
                     Log.i("received result", "received result");
                     inboxListActivity.fetchMessagesThread = null;
                     inboxListActivity.adapterCallLogs.setArrayList(inboxListActivity.recordsStored);

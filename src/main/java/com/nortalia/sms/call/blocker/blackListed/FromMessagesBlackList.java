@@ -56,7 +56,7 @@ public class FromMessagesBlackList extends AppCompatActivity implements View.OnC
 ArrayList<Integer> checkedPositions=new ArrayList<>();
 	private boolean flagBlack = false, flagWhite = false;
 
-	private int currentCount = 0;
+	private int currentTag = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -233,10 +233,10 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		@Override
 		public void handleMessage(Message msg) {
 			FromMessagesBlackList inboxListActivity = activityHolder.get();
-			// Only the worker whose tag matches currentCount may update the list. A worker
+			// Only the worker whose tag matches currentTag may update the list. A worker
 			// discarded by stopThread() has the other tag and its result is ignored here.
 			if (inboxListActivity.fetchMessagesThread != null
-					&& inboxListActivity.currentCount == inboxListActivity.fetchMessagesThread.tag) {
+					&& inboxListActivity.currentTag == inboxListActivity.fetchMessagesThread.tag) {
 				Log.i("received result", "received result");
 				inboxListActivity.fetchMessagesThread = null;
 				inboxListActivity.messageListAdapter.setArrayList(inboxListActivity.recordsStored);
@@ -265,7 +265,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 
 	public synchronized void startThread() {
 		if (fetchMessagesThread == null) {
-			fetchMessagesThread = new FetchMessagesThread(currentCount);
+			fetchMessagesThread = new FetchMessagesThread(currentTag);
 			fetchMessagesThread.start();
 		}
 	}
@@ -274,8 +274,8 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		if (fetchMessagesThread != null) {
 			Log.i("Cancel thread", "stop thread");
 			FetchMessagesThread moribund = fetchMessagesThread;
-			// Flips currentCount between 0 and 1 so the old worker's tag no longer matches.
-			currentCount = fetchMessagesThread.tag == 0 ? 1 : 0;
+			// Flips currentTag between 0 and 1 so the old worker's tag no longer matches.
+			currentTag = fetchMessagesThread.tag == 0 ? 1 : 0;
 
 			fetchMessagesThread = null;
 
@@ -338,8 +338,8 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 
 	public void addToBlackList() {
 		for (int i = 0; i < checkedPositions.size(); i++) {
-			int b = checkedPositions.get(i);
-			ParcelableSMSLogs logData = smsParcelLogsArray.get(b);
+			int position = checkedPositions.get(i);
+			ParcelableSMSLogs logData = smsParcelLogsArray.get(position);
 			String name = logData.getSmsName();
 			String number = logData.getSmsNumber();
 			// BlackCallList runs before WhiteCallList. WhiteCallList rewrites matching white-list
@@ -365,15 +365,15 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 	private void updateAddButton(int checkedCount) {
 
 		String strAdd = getResources().getString(R.string.common_add);
-		boolean bool = false;
+		boolean enabled = false;
 		// Zero or fewer selections disable the button and show the bare label. Three selections
 		// show the label followed by " (3)".
 		if (checkedCount > 0) {
-			bool = true;
+			enabled = true;
 			strAdd = strAdd + " (" + checkedCount + ")";
 		}
-		this.btnAdd.setEnabled(bool);
-		this.btnAdd.setClickable(bool);
+		this.btnAdd.setEnabled(enabled);
+		this.btnAdd.setClickable(enabled);
 		this.btnAdd.setText(strAdd);
 	}
 

@@ -70,7 +70,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
     private ArrayList<CallLogData> recordsStored, listInboxMessages;
 
     private FetchMessagesThread fetchMessagesThread;
-    private int currentCount=0;
+    private int currentTag=0;
 
     private CustomHandler customHandler;
 
@@ -130,20 +130,20 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
 
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        boolean b = false;
+        boolean result = false;
         switch (item.getItemId()) {
 
             case android.R.id.home:
                 // Home, cancel and back all finish this screen and open MainWhiteListedActivity.
                 finish();
                 startActivity(new Intent(FromCallLogsWhiteList.this, MainWhiteListedActivity.class));
-                b = true;
+                result = true;
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
 
@@ -336,7 +336,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
     // Thread starting to fetch call logs from cursor in background
     public class FetchMessagesThread extends Thread {
         /**
-         * Compared with currentCount when the result reaches the handler.
+         * Compared with currentTag when the result reaches the handler.
          */
         public int tag = -1;
 
@@ -370,9 +370,9 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
         public void handleMessage(Message msg) {
             FromCallLogsWhiteList inboxListActivity = activityHolder.get();
             // The tag check drops results from a thread that stopThread has cancelled, because
-            // currentCount no longer equals that thread's tag.
+            // currentTag no longer equals that thread's tag.
             if (inboxListActivity.fetchMessagesThread != null
-                    && inboxListActivity.currentCount == inboxListActivity.fetchMessagesThread.tag) {
+                    && inboxListActivity.currentTag == inboxListActivity.fetchMessagesThread.tag) {
                 Log.i("received result", "received result");
 
                 // Clearing the thread lets startThread start a new fetch later.
@@ -385,7 +385,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
     // Fetch Thread startes
     public synchronized void startThread() {
         if (fetchMessagesThread == null) {
-            fetchMessagesThread = new FetchMessagesThread(currentCount);
+            fetchMessagesThread = new FetchMessagesThread(currentTag);
             fetchMessagesThread.start();
         }
     }
@@ -396,9 +396,9 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             Log.i("Cancel thread", "stop thread");
 
             FetchMessagesThread moribund = fetchMessagesThread;
-            // Toggles currentCount between 0 and 1 so the next thread's tag differs from the
+            // Toggles currentTag between 0 and 1 so the next thread's tag differs from the
             // cancelled one.
-            currentCount = fetchMessagesThread.tag == 0 ? 1 : 0;
+            currentTag = fetchMessagesThread.tag == 0 ? 1 : 0;
             fetchMessagesThread = null;
             moribund.interrupt();
 
@@ -450,8 +450,8 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
 
             // Positions index callLogsArray, which is the same list the adapter shows, so they
             // stay valid only while that list is not refetched or reordered.
-            int b=checkedPositions.get(i);
-            CallLogData logData=callLogsArray.get(b);
+            int position=checkedPositions.get(i);
+            CallLogData logData=callLogsArray.get(position);
             String name=logData.getCallNameNumber();
             String number=logData.getCallNumber();
 
@@ -494,16 +494,16 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
     private void updateAddButton(int checkedCount)
     {
         String strAdd = getResources().getString(R.string.common_add);
-        boolean bool = false;
+        boolean enabled = false;
         // The button is disabled while nothing is selected; with 3 selected the label becomes the
         // add text plus " (3)".
         if (checkedCount > 0)
         {
-            bool = true;
+            enabled = true;
             strAdd = strAdd + " (" + checkedCount + ")";
         }
-        btnAdd.setEnabled(bool);
-        btnAdd.setClickable(bool);
+        btnAdd.setEnabled(enabled);
+        btnAdd.setClickable(enabled);
         btnAdd.setText(strAdd);
     }
 

@@ -83,7 +83,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
      * Alternates between 0 and 1 on each stopThread so a result from a stopped thread can be told
      * apart from the current one.
      */
-    private int currentCount = 0;
+    private int currentTag = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,7 +246,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
      */
     public synchronized void startThread() {
         if (fetchMessagesThread == null) {
-            fetchMessagesThread = new FetchMessagesThread(currentCount);
+            fetchMessagesThread = new FetchMessagesThread(currentTag);
             fetchMessagesThread.start();
         }
     }
@@ -255,9 +255,9 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
         if (fetchMessagesThread != null) {
             Log.i("Cancel thread", "stop thread");
             FetchMessagesThread moribund = fetchMessagesThread;
-            // Flipping currentCount makes the handler ignore the stopped thread's message, since
+            // Flipping currentTag makes the handler ignore the stopped thread's message, since
             // that thread's tag no longer matches.
-            currentCount = (fetchMessagesThread.tag == 0) ? 1 : 0;
+            currentTag = (fetchMessagesThread.tag == 0) ? 1 : 0;
             fetchMessagesThread = null;
             moribund.interrupt();
         }
@@ -280,8 +280,8 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
             FromMessagesWhiteList inboxListActivity = activityHolder.get();
 
             // A result is applied only if it comes from the current thread and that thread's tag
-            // matches currentCount.
-            if ((inboxListActivity.fetchMessagesThread != null) && (inboxListActivity.currentCount == inboxListActivity.fetchMessagesThread.tag)) {
+            // matches currentTag.
+            if ((inboxListActivity.fetchMessagesThread != null) && (inboxListActivity.currentTag == inboxListActivity.fetchMessagesThread.tag)) {
                 Log.i("received result", "received result");
                 inboxListActivity.fetchMessagesThread = null;
                 inboxListActivity.messageListAdapter.setArrayList(inboxListActivity.recordsStored);
@@ -386,13 +386,13 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
      */
     private void updateAddButton(int checkedCount) {
         String strAdd = getResources().getString(R.string.common_add);
-        boolean bool = false;
+        boolean enabled = false;
         if (checkedCount > 0) {
-            bool = true;
+            enabled = true;
             strAdd = strAdd + " (" + checkedCount + ")";
         }
-        this.btnAdd.setEnabled(bool);
-        this.btnAdd.setClickable(bool);
+        this.btnAdd.setEnabled(enabled);
+        this.btnAdd.setClickable(enabled);
         this.btnAdd.setText(strAdd);
     }
 
