@@ -34,7 +34,7 @@ public class BlackWhiteFragActivity extends Fragment {
     ListView list;
     AdView adView;
     private String strOption = "";
-    String itemz[];
+    String listItems[];
     int blackListed = 0, whiteListed = 0;
 
     @Override
@@ -47,8 +47,8 @@ public class BlackWhiteFragActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_edit_lists, container, false);
         adView = (AdView) rootView.findViewById(R.id.adView);
-        AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
-        adView.loadAd(BackPressAdRequestt);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         dbHandler = new DBHandler(getActivity().getApplicationContext());
 
         blackListed = dbHandler.getRowsCountBlackListed();
@@ -59,20 +59,20 @@ public class BlackWhiteFragActivity extends Fragment {
 
         // Default blocking mode when none has been stored yet
         if (listOption == 0) {
-            // The default is stored as resource text. AlerDialogBlockingMode matches by that same
+            // The default is stored as resource text. AlertDialogBlockingMode matches by that same
             // text, so on first open this default preselects item 1.
             dbHandler.addListOption(new BlockingMode(getString(R.string.block_frm_blacklist)));
         }
 
         // Each label gets its current count appended, e.g. a blacklist of 3 entries shows as
         // "<label>(3)".
-        itemz = new String[]{getString(R.string.black_listed_listview) + "(" + blackListed + ")",
+        listItems = new String[]{getString(R.string.black_listed_listview) + "(" + blackListed + ")",
                 getString(R.string.white_listed_listview) + "(" + whiteListed + ")",
                 getString(R.string.block_mode)};
 
         list = (ListView) rootView.findViewById(R.id.listView_blacklist);
 
-        CustomAdapter cus = new CustomAdapter(getActivity(), itemz);
+        CustomAdapter cus = new CustomAdapter(getActivity(), listItems);
         list.setAdapter(cus);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,7 +85,7 @@ public class BlackWhiteFragActivity extends Fragment {
                     startActivity(new Intent(getActivity(), MainWhiteListedActivity.class));
 
                 } else if (position == 2) {
-                    AlerDialogBlockingMode();
+                    AlertDialogBlockingMode();
                 }
             }
         });
@@ -96,32 +96,32 @@ public class BlackWhiteFragActivity extends Fragment {
     /**
      * Reads the stored mode from row id 1 and preselects the matching dialog item. Matching
      * compares the stored text case-insensitively with the four option strings. If nothing
-     * matches, setectItem stays -1, no item is checked, and strOption keeps its previous value.
+     * matches, selectedItem stays -1, no item is checked, and strOption keeps its previous value.
      */
-    private void AlerDialogBlockingMode() {
-        int setectItem = -1;
+    private void AlertDialogBlockingMode() {
+        int selectedItem = -1;
         String listOption = dbHandler.getListOptionString(1);
 
         if (listOption.equalsIgnoreCase(getString(R.string.accept_all))) {
             strOption = getString(R.string.accept_all);
-            setectItem = 0;
+            selectedItem = 0;
 
         } else if (listOption.equalsIgnoreCase(getString(R.string.block_frm_blacklist))) {
             strOption = getString(R.string.block_frm_blacklist);
-            setectItem = 1;
+            selectedItem = 1;
 
         } else if (listOption.equalsIgnoreCase(getString(R.string.accept_only_whitelist))) {
             strOption = getString(R.string.accept_only_whitelist);
-            setectItem = 2;
+            selectedItem = 2;
 
         } else if (listOption.equalsIgnoreCase(getString(R.string.from_white_contact_list))) {
             strOption = getString(R.string.from_white_contact_list);
-            setectItem = 3;
+            selectedItem = 3;
         }
 
 
         // The spaces around each label are for display only. Index order here must match the
-        // switch in the click listener and the setectItem values above.
+        // switch in the click listener and the selectedItem values above.
         final CharSequence[] items = {" " + getString(R.string.accept_all) + " ", " "
                 + getString(R.string.block_frm_blacklist) + " ", " " + getString(R.string.accept_only_whitelist)
                 + " ", " " + getString(R.string.from_white_contact_list) + " "};
@@ -130,7 +130,7 @@ public class BlackWhiteFragActivity extends Fragment {
         builder.setTitle(R.string.block_mode);
         // Tapping an item only updates strOption. Nothing is written until the positive button is
         // pressed, so Cancel leaves the stored mode unchanged.
-        builder.setSingleChoiceItems(items, setectItem, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, selectedItem, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 
                 switch (item) {
@@ -167,13 +167,13 @@ public class BlackWhiteFragActivity extends Fragment {
                 // clicked.
                 levelDialog.dismiss();
 
-                itemz = new String[]{getString(R.string.black_listed_listview) + "(" + blackListed + ")",
+                listItems = new String[]{getString(R.string.black_listed_listview) + "(" + blackListed + ")",
                         getString(R.string.white_listed_listview) + "(" + whiteListed + ")",
                         getString(R.string.block_mode)};
 
                 // Setting a new adapter redraws row 2, which re-reads the updated mode from the
                 // database.
-                CustomAdapter cus = new CustomAdapter(getActivity(), itemz);
+                CustomAdapter cus = new CustomAdapter(getActivity(), listItems);
                 list.setAdapter(cus);
 
 
@@ -207,11 +207,11 @@ public class BlackWhiteFragActivity extends Fragment {
 
         whiteListed = dbHandler.getRowsCountWhiteListed();
 
-        itemz = new String[]{getString(R.string.black_listed_listview) + "(" + blackListed + ")",
+        listItems = new String[]{getString(R.string.black_listed_listview) + "(" + blackListed + ")",
                 getString(R.string.white_listed_listview) + "(" + whiteListed + ")",
                 getString(R.string.block_mode)};
 
-        CustomAdapter cus = new CustomAdapter(getActivity(), itemz);
+        CustomAdapter cus = new CustomAdapter(getActivity(), listItems);
         list.setAdapter(cus);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,7 +225,7 @@ public class BlackWhiteFragActivity extends Fragment {
                     startActivity(new Intent(getActivity(), MainWhiteListedActivity.class));
 
                 } else if (position == 2) {
-                    AlerDialogBlockingMode();
+                    AlertDialogBlockingMode();
                 }
 
 

@@ -202,7 +202,7 @@ public class CallsFragmentActivity extends Fragment {
 
                 holder = new ViewHolder();
 
-                holder.callerNAme = (TextView) view.findViewById(R.id.textName);
+                holder.callerName = (TextView) view.findViewById(R.id.textName);
                 // In this row layout textView4 shows the time and textView3 the date. The SMS row
                 // uses them the other way round.
                 holder.tvTime = (TextView) view.findViewById(R.id.textView4);
@@ -220,7 +220,7 @@ public class CallsFragmentActivity extends Fragment {
 
             final CallReceiverModel incomingCallModel = listdata.get(position);
 
-            holder.callerNAme.setText(incomingCallModel.getCallerName());
+            holder.callerName.setText(incomingCallModel.getCallerName());
             holder.tvTime.setText(incomingCallModel.getCallTime());
             holder.tvDate.setText(incomingCallModel.getCallDate());
             holder.listOption.setText(incomingCallModel.getTypeListOption());
@@ -230,7 +230,7 @@ public class CallsFragmentActivity extends Fragment {
 
         private class ViewHolder {
 
-            TextView callerNAme, tvTime, tvDate, listOption;
+            TextView callerName, tvTime, tvDate, listOption;
         }
     }
 

@@ -57,8 +57,8 @@ public class MessagesFragmentActivity extends Fragment {
         dbHandler = new DBHandler(getActivity());
         arrayList = new ArrayList<>();
         adView = (AdView) rootView.findViewById(R.id.adView);
-        AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
-        adView.loadAd(BackPressAdRequestt);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         tv = (TextView) rootView.findViewById(R.id.textName);
         txt = (TextView) rootView.findViewById(R.id.txt);

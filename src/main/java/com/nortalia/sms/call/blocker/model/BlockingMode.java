@@ -14,8 +14,8 @@ public class BlockingMode {
     /**
      * Only the text is set here; idOptions stays 0.
      */
-    public BlockingMode(String listOptionsdiffer) {
-        listOptions = listOptionsdiffer;
+    public BlockingMode(String listOptions) {
+        this.listOptions = listOptions;
     }
 
     public BlockingMode(int idOptions, String listOptions) {
