@@ -245,8 +245,6 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                     // "2015-06-01" and "03:07 PM".
                     callDate = sdfDate.format(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.DATE)))));
                     callTime = sdfTime.format(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.DATE)))));
-                    callDuration = cursor.getString(cursor
-                            .getColumnIndex(android.provider.CallLog.Calls.DURATION));
                     callDuration = getSecondTime(cursor
                             .getString(cursor
                                     .getColumnIndex(android.provider.CallLog.Calls.DURATION)));
@@ -258,7 +256,6 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
                     switch (cTypeCode) {
                         case CallLog.Calls.OUTGOING_TYPE:
-                            String callTypeMyString = "OUTGOING:" + callType;
                             icon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_call_outgoing);
                             break;
                         case CallLog.Calls.INCOMING_TYPE:
@@ -404,22 +401,20 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             // Positions index callLogsArray directly. This works because the adapter shows
             // recordsStored, which is the same list fetchCallLogs returned, in the same order.
             CallLogData dataValue = callLogsArray.get(indexPosition);
-            String number_no = dataValue.getCallNameNumber();
-            String number_add = dataValue.getCallNumber();
+            String name = dataValue.getCallNameNumber();
+            String number = dataValue.getCallNumber();
             // BlackCallList runs before WhiteCallList so an entry already on the black list is
             // reported rather than changed. If flagWhite is set, the row was already converted
             // inside WhiteCallList, and only the last branch inserts a new row.
-            BlackCallList(number_add);
-            WhiteCallList(number_add, number_no);
+            BlackCallList(number);
+            WhiteCallList(number, name);
             if (flagBlack) {
-                Toast toast1 = Toast.makeText(FromCallLogsBlackList.this, getString(R.string.num_already_bl) + number_add, Toast.LENGTH_SHORT);
-                toast1.show();
+                Toast.makeText(FromCallLogsBlackList.this, getString(R.string.num_already_bl) + number, Toast.LENGTH_SHORT).show();
             } else if (flagWhite) {
-                Toast toast1 = Toast.makeText(FromCallLogsBlackList.this,
-                        getString(R.string.num_update_wl_to_bl) + number_add, Toast.LENGTH_SHORT);
-                toast1.show();
+                Toast.makeText(FromCallLogsBlackList.this,
+                        getString(R.string.num_update_wl_to_bl) + number, Toast.LENGTH_SHORT).show();
             } else {
-                dbHandler.addBlackWhite(new BlackWhiteListModel(number_no, number_add, "Black List"));
+                dbHandler.addBlackWhite(new BlackWhiteListModel(name, number, "Black List"));
             }
 
 
@@ -455,10 +450,8 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
     }
 
     //Comparing Same Call Number
-    private void BlackCallList(String number_add) {
+    private void BlackCallList(String incomingnumber) {
         String callList = "";
-
-        String incomingnumber = number_add;
 
         try {
             // A number that Long.valueOf cannot parse, such as one with spaces or dashes, throws
@@ -557,10 +550,8 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
     }
 
     //If call Number is in WHiteList then remove From WhiteList and add to BlackList
-    private void WhiteCallList(String number_add, String number_no) {
+    private void WhiteCallList(String incomingnumber, String name) {
         String callList = "";
-
-        String incomingnumber = number_add;
 
         try {
             long temp = Long.valueOf(incomingnumber.toString());
@@ -644,7 +635,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 flagWhite = false;
             } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(callList) && Status.equalsIgnoreCase("White List")) {
                 flagWhite = true;
-                dbHandler.updateSingleRow(new BlackWhiteListModel(keyValue, number_no, stringValueNum, "Black List"));
+                dbHandler.updateSingleRow(new BlackWhiteListModel(keyValue, name, stringValueNum, "Black List"));
                 break;
             } else {
                 flagWhite = false;

@@ -117,14 +117,10 @@ public class CallReceiver extends BroadcastReceiver {
             // Waits 4 seconds before querying so the ended call's log entry can be present.
             // Callers run this on its own thread so the receiver is not blocked.
             Thread.sleep(4000);
-            String strNumberOne = phoneNumber;
-
-            String[] strNumberTwo = new String[]{strNumberOne};
             if(ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                Cursor cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER + " = ? ", strNumberTwo, CallLog.Calls.DEFAULT_SORT_ORDER);
+                Cursor cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER + " = ? ", new String[]{phoneNumber}, CallLog.Calls.DEFAULT_SORT_ORDER);
                 try {
-                    boolean wherte = cursor.moveToFirst();
-                    if (wherte) {
+                    if (cursor.moveToFirst()) {
                         do {
                             int idOfRowToDelete = cursor.getInt(cursor.getColumnIndex(CallLog.Calls._ID));
                             mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "= ? ", new String[]{String.valueOf(idOfRowToDelete)});

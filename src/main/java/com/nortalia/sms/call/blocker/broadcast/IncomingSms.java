@@ -133,7 +133,6 @@ public class IncomingSms extends BroadcastReceiver {
     }
 
     private void BlackSmsList(String str, String message) {
-        String incomingon = str;
         String num = "";
 
         // Collect up to the last eight digits of the sender number for matching
@@ -141,7 +140,7 @@ public class IncomingSms extends BroadcastReceiver {
             long temp;
             // Spaces and "+" are stripped before parsing. A non-numeric sender, such as an
             // alphanumeric name, throws here and the raw sender string is used as num instead.
-            temp = Long.valueOf(incomingon.replaceAll(" ", "").toString().replace("+", "").toString());
+            temp = Long.valueOf(str.replaceAll(" ", "").toString().replace("+", "").toString());
 
             // Each step takes the last digit while temp is above 0, so num ends with at most
             // eight trailing digits. For example, "+1 555 123 4567" becomes 15551234567 and gives
@@ -196,7 +195,7 @@ public class IncomingSms extends BroadcastReceiver {
                 temp = (long) ((temp - x) / 10);
             }
         } catch (Exception e) {
-            num = incomingon;
+            num = str;
         }
 
         List<BlackWhiteListModel> blacked = dbHandler.getAllRows();
@@ -229,14 +228,13 @@ public class IncomingSms extends BroadcastReceiver {
      */
     private void WhiteSmsList(String str, String message) {
         boolean flag = false;
-        String incomingon = str;
         String num = "";
 
         // Collect up to the last eight digits of the sender number for matching
         try {
             long temp;
 
-            temp = Long.valueOf(incomingon.replaceAll(" ", "").toString().replace("+", "").toString());
+            temp = Long.valueOf(str.replaceAll(" ", "").toString().replace("+", "").toString());
 
             if (temp > 0) {
                 double x = temp % 10;
@@ -287,7 +285,7 @@ public class IncomingSms extends BroadcastReceiver {
                 temp = (long) ((temp - x) / 10);
             }
         } catch (Exception e) {
-            num = incomingon;
+            num = str;
         }
 
         List<BlackWhiteListModel> blacked = dbHandler.getAllRows();
@@ -313,13 +311,12 @@ public class IncomingSms extends BroadcastReceiver {
      */
     private void WhiteNContactSmsList(String str, String message) {
         boolean flag = false;
-        String incomingon = str;
         String num = "";
 
         // Collect up to the last eight digits of the sender number for matching
         try {
             long temp;
-            temp = Long.valueOf(incomingon.replaceAll(" ", "").toString().replace("+", "").toString());
+            temp = Long.valueOf(str.replaceAll(" ", "").toString().replace("+", "").toString());
 
             if (temp > 0) {
                 double x = temp % 10;
@@ -370,7 +367,7 @@ public class IncomingSms extends BroadcastReceiver {
                 temp = (long) ((temp - x) / 10);
             }
         } catch (Exception e) {
-            num = incomingon;
+            num = str;
         }
 
 

@@ -224,7 +224,6 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                     // device's default time zone.
                     callDate = sdfDate.format(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE)))));
                     callTime = sdfTime.format(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE)))));
-                    callDuration = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION));
                     callDuration=getSecondTime(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION)));
 
                     // Decoding of Bitmap required to show default icon image
@@ -238,7 +237,6 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                     switch (cTypeCode) {
 
                         case CallLog.Calls.OUTGOING_TYPE:
-                            String strType = "OUTGOING:"+callType;
                             imageType=BitmapFactory.decodeResource(getResources(), R.mipmap.icon_call_outgoing);
                             break;
 

@@ -405,8 +405,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
         // Long.valueOf accepts a leading '+', but spaces, dashes or letters throw, and then the
         // whole raw string is used.
         try {
-            String strtemp = incomingnumber.toString();
-            temp = Long.valueOf(strtemp);
+            temp = Long.valueOf(incomingnumber);
 
             // take up to the last eight digits of the number
             if (temp > 0) {
@@ -506,8 +505,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
         try {
 
             // Same digit extraction as BlackCallList, so both compare numbers the same way.
-            String strtemp = incomingnumber.toString();
-            temp = Long.valueOf(strtemp);
+            temp = Long.valueOf(incomingnumber);
 
             // take up to the last eight digits of the number
             if (temp > 0) {
