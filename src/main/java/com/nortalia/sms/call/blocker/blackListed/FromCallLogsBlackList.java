@@ -456,7 +456,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
         try {
             // A number that Long.valueOf cannot parse, such as one with spaces or dashes, throws
             // here, and the catch then matches on the whole raw string instead of a suffix.
-            long temp = Long.valueOf(incomingnumber.toString());
+            long temp = Long.valueOf(incomingnumber);
 
             // Each block peels off the last digit while the value is above 0 and prepends it, so
             // the eight blocks keep at most the last eight digits. "919876543210" gives
@@ -540,7 +540,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             // whether some match exists.
             if (keyValue == 0) {
                 flagBlack = false;
-            } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(callList) && Status.equalsIgnoreCase("Black List")) {
+            } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").replace("+", "").replace("-", "").contains(callList) && Status.equalsIgnoreCase("Black List")) {
                 flagBlack = true;
                 break;
             } else {
@@ -554,7 +554,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
         String callList = "";
 
         try {
-            long temp = Long.valueOf(incomingnumber.toString());
+            long temp = Long.valueOf(incomingnumber);
 
             // Same suffix extraction as in BlackCallList. Both must stay identical, or the
             // black-list and white-list checks would compare different keys for the same number.
@@ -633,7 +633,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             String Status = blackWhite.getStatus();
             if (keyValue == 0) {
                 flagWhite = false;
-            } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(callList) && Status.equalsIgnoreCase("White List")) {
+            } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").replace("+", "").replace("-", "").contains(callList) && Status.equalsIgnoreCase("White List")) {
                 flagWhite = true;
                 dbHandler.updateSingleRow(new BlackWhiteListModel(keyValue, name, stringValueNum, "Black List"));
                 break;

@@ -159,7 +159,7 @@ public class FromContactsBlackList extends AppCompatActivity
         try
         {
             // keep up to the last 8 digits of the number
-            long temp = Long.valueOf(incomingnumber.toString());
+            long temp = Long.valueOf(incomingnumber);
             if (temp > 0)
             {
                 c8 = temp % 10;
@@ -238,7 +238,7 @@ public class FromContactsBlackList extends AppCompatActivity
             }
             else
             {
-                if(number.replaceAll(" ","").toString().replace("+","").toString().replace("-","").toString().contains(num)&&status.equalsIgnoreCase("Black List"))
+                if(number.replaceAll(" ","").replace("+","").replace("-","").contains(num)&&status.equalsIgnoreCase("Black List"))
                 {
                     flagBlack=true;
                     break;
@@ -262,7 +262,7 @@ public class FromContactsBlackList extends AppCompatActivity
         try
         {
             // keep up to the last 8 digits of the number
-            long temp = Long.valueOf(incomingnumber.toString());
+            long temp = Long.valueOf(incomingnumber);
             if (temp > 0)
             {
                 c8 = temp % 10;
@@ -337,7 +337,7 @@ public class FromContactsBlackList extends AppCompatActivity
             }
             else
             {
-                if(number.replaceAll(" ","").toString().replace("+","").toString().replace("-","").toString().contains(num)&&status.equalsIgnoreCase("White List"))
+                if(number.replaceAll(" ","").replace("+","").replace("-","").contains(num)&&status.equalsIgnoreCase("White List"))
                 {
                     flagWhite=true;
                     // The matching row is changed here, while the check is still running. It keeps

@@ -132,8 +132,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 						// day, e.g. 0 gives 1970-01-01 in a UTC zone.
 						String date = dff.format(new Date(Long.valueOf(cursor
 								.getString(
-										cursor.getColumnIndexOrThrow("date"))
-								.toString())));
+										cursor.getColumnIndexOrThrow("date")))));
 
 						smsLogData = new ParcelableSMSLogs();
 						smsLogData.setSmsName(nameNum);
@@ -411,7 +410,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		try {
 			// Non-numeric input (letters, spaces, dashes) throws here, and the whole raw string is
 			// used for matching.
-			long temp = Long.valueOf(incomingnumber.toString());
+			long temp = Long.valueOf(incomingnumber);
 			if (temp > 0) {
 				// temp - (temp - x) equals temp % 10, so each block prepends the last digit and
 				// drops it from temp. "15551234567" yields "51234567". Digits stop once temp is 0,
@@ -489,9 +488,8 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 			if (blId != 0) {
 				// Spaces, '+' and '-' are stripped before matching. The match is a substring test,
 				// so a short num can match many stored numbers.
-				blNumber = blNumber.replaceAll(" ", "").toString()
-						.replace("+", "").toString().replace("-", "")
-						.toString();
+				blNumber = blNumber.replaceAll(" ", "")
+						.replace("+", "").replace("-", "");
 				if (blNumber.contains(num)
 						&& blList.equalsIgnoreCase("Black List")) {
 					flagBlack = true;
@@ -511,7 +509,7 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 		String num = "";
 		// Collect up to the last eight digits of the number for matching
 		try {
-			long temp = Long.valueOf(incomingnumber.toString());
+			long temp = Long.valueOf(incomingnumber);
 			if (temp > 0) {
 				double x = temp % 10;
 				int x1 = (int) (temp - (temp - x));
@@ -583,9 +581,8 @@ ArrayList<Integer> checkedPositions=new ArrayList<>();
 			blNumber = cn.getNumber();
 			String blList = cn.getStatus();
 			if (blId != 0) {
-				blNumber = blNumber.replaceAll(" ", "").toString()
-						.replace("+", "").toString().replace("-", "")
-						.toString();
+				blNumber = blNumber.replaceAll(" ", "")
+						.replace("+", "").replace("-", "");
 				if (blNumber.contains(num)
 						&& blList.equalsIgnoreCase("White List")) {
 					flagWhite = true;

@@ -146,7 +146,7 @@ public class CallReceiver extends BroadcastReceiver {
             // Each step peels off the last digit while temp is above 0, keeping at most 8. For
             // example, 9876543210 gives "76543210" and 12345 gives "12345". Input that cannot be
             // parsed as a long falls back to the raw string.
-            temp = Long.valueOf(incomingnumber.toString());
+            temp = Long.valueOf(incomingnumber);
             if (temp > 0) {
                 int x1 = 0;
                 double x = temp % 10;
@@ -212,7 +212,7 @@ public class CallReceiver extends BroadcastReceiver {
         for (BlackWhiteListModel bl : blacked) {
             String numberBlackListed = bl.getNumber();
             String statusBlackListed = bl.getStatus();
-            String numberBlackListedstr = numberBlackListed.replaceAll(" ", "").toString().replace("+", "").toString();
+            String numberBlackListedstr = numberBlackListed.replaceAll(" ", "").replace("+", "");
 
             // Stored numbers lose their spaces and '+' and are then tested for containing num. An
             // empty or missing num, from a hidden caller, matches no number.
@@ -248,7 +248,7 @@ public class CallReceiver extends BroadcastReceiver {
         long temp = 0;
         String num = "";
         try {
-            temp = Long.valueOf(incomingnumber.toString());
+            temp = Long.valueOf(incomingnumber);
 
             // Same trailing-digit extraction as BlackCallList, keeping at most 8 digits.
             if (temp > 0) {
@@ -317,7 +317,7 @@ public class CallReceiver extends BroadcastReceiver {
         for (BlackWhiteListModel bl : blacked) {
             String numberWhiteListed = bl.getNumber();
             String statusWhiteListed = bl.getStatus();
-            String numberWhiteListedstr = numberWhiteListed.replaceAll(" ", "").toString().replace("+", "").toString();
+            String numberWhiteListedstr = numberWhiteListed.replaceAll(" ", "").replace("+", "");
             // The comparison ignores case, so a status of "white list" also counts.
             if (!TextUtils.isEmpty(num) && numberWhiteListedstr.contains(num) && statusWhiteListed.equalsIgnoreCase("White List")) {
                 flag = true;
@@ -353,7 +353,7 @@ public class CallReceiver extends BroadcastReceiver {
         long temp = 0;
         String num = "";
         try {
-            temp = Long.valueOf(incomingnumber.toString());
+            temp = Long.valueOf(incomingnumber);
 
             // Same trailing-digit extraction as BlackCallList, keeping at most 8 digits.
             if (temp > 0) {
@@ -422,7 +422,7 @@ public class CallReceiver extends BroadcastReceiver {
         for (BlackWhiteListModel bl : blacked) {
             String numberWhiteListed = bl.getNumber();
             String statusWhiteListed = bl.getStatus();
-            String numberWhiteListedstr = numberWhiteListed.replaceAll(" ", "").toString().replace("+", "").toString();
+            String numberWhiteListedstr = numberWhiteListed.replaceAll(" ", "").replace("+", "");
             if (!TextUtils.isEmpty(num) && numberWhiteListedstr.contains(num) && statusWhiteListed.equalsIgnoreCase("White List")) {
                 flag = true;
             }

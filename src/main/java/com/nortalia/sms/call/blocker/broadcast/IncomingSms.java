@@ -140,7 +140,7 @@ public class IncomingSms extends BroadcastReceiver {
             long temp;
             // Spaces and "+" are stripped before parsing. A non-numeric sender, such as an
             // alphanumeric name, throws here and the raw sender string is used as num instead.
-            temp = Long.valueOf(str.replaceAll(" ", "").toString().replace("+", "").toString());
+            temp = Long.valueOf(str.replaceAll(" ", "").replace("+", ""));
 
             // Each step takes the last digit while temp is above 0, so num ends with at most
             // eight trailing digits. For example, "+1 555 123 4567" becomes 15551234567 and gives
@@ -206,7 +206,7 @@ public class IncomingSms extends BroadcastReceiver {
             // The match is a substring test: a stored number matches when, with spaces and "+"
             // removed, it contains the trailing digits of the sender. This lets differently
             // prefixed forms of the same number match.
-            if (numberBlackListed.replaceAll(" ", "").toString().replace("+", "").toString().contains(num) && statusBlackListed.equalsIgnoreCase("Black List")) {
+            if (numberBlackListed.replaceAll(" ", "").replace("+", "").contains(num) && statusBlackListed.equalsIgnoreCase("Black List")) {
 
                 // SMS_RECEIVED is an ordered broadcast, so aborting stops lower-priority receivers
                 // from getting this message. It runs once, for the first matching blacklist row.
@@ -234,7 +234,7 @@ public class IncomingSms extends BroadcastReceiver {
         try {
             long temp;
 
-            temp = Long.valueOf(str.replaceAll(" ", "").toString().replace("+", "").toString());
+            temp = Long.valueOf(str.replaceAll(" ", "").replace("+", ""));
 
             if (temp > 0) {
                 double x = temp % 10;
@@ -293,7 +293,7 @@ public class IncomingSms extends BroadcastReceiver {
             String numberBlackListed = bl.getNumber();
             String statusBlackListed = bl.getStatus();
 
-            if (numberBlackListed.replaceAll(" ", "").toString().replace("+", "").toString().contains(num) && statusBlackListed.equalsIgnoreCase("White List")) {
+            if (numberBlackListed.replaceAll(" ", "").replace("+", "").contains(num) && statusBlackListed.equalsIgnoreCase("White List")) {
 
                 flag = true;
             }
@@ -316,7 +316,7 @@ public class IncomingSms extends BroadcastReceiver {
         // Collect up to the last eight digits of the sender number for matching
         try {
             long temp;
-            temp = Long.valueOf(str.replaceAll(" ", "").toString().replace("+", "").toString());
+            temp = Long.valueOf(str.replaceAll(" ", "").replace("+", ""));
 
             if (temp > 0) {
                 double x = temp % 10;
@@ -376,7 +376,7 @@ public class IncomingSms extends BroadcastReceiver {
             String numberBlackListed = bl.getNumber();
             String statusBlackListed = bl.getStatus();
 
-            if (numberBlackListed.replaceAll(" ", "").toString().replace("+", "").toString().contains(num) && statusBlackListed.equalsIgnoreCase("White List")) {
+            if (numberBlackListed.replaceAll(" ", "").replace("+", "").contains(num) && statusBlackListed.equalsIgnoreCase("White List")) {
                 flag = true;
             }
         }

@@ -514,7 +514,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             // Keeps up to the last 8 digits of the number as the match key, one digit per block,
             // while the remaining value is above 0. For 5551234567 the key is "51234567"; for 123
             // it is "123".
-            long temp = Long.valueOf(incomingnumber.toString());
+            long temp = Long.valueOf(incomingnumber);
 
             if(temp>0){
 
@@ -616,7 +616,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
                 // Stored numbers are compared with spaces, '+' and '-' removed, and match when
                 // they contain the key anywhere, not only at the end. An empty key, from a
                 // private caller, matches none.
-                if (!TextUtils.isEmpty(num) && number.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("Black List")) {
+                if (!TextUtils.isEmpty(num) && number.replaceAll(" ", "").replace("+", "").replace("-", "").contains(num) && status.equalsIgnoreCase("Black List")) {
                     // The first matching Black List row is rewritten and the loop stops there.
                     flagBlack=true;
                     dbHandler.updateSingleRow(new BlackWhiteListModel(id, smsname, number, "White List"));
@@ -639,7 +639,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
         try {
             // Builds the same 8-digit key as BlackCallList; both must build it the same way for the
             // two checks to agree.
-            long temp = Long.valueOf(incomingnumber.toString());
+            long temp = Long.valueOf(incomingnumber);
 
             if(temp>0){
 
@@ -735,7 +735,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             }
             else {
 
-                if (!TextUtils.isEmpty(num) && number.replaceAll(" ","").toString().replace("+", "").toString().replace("-", "").toString().contains(num) && status.equalsIgnoreCase("White List")) {
+                if (!TextUtils.isEmpty(num) && number.replaceAll(" ","").replace("+", "").replace("-", "").contains(num) && status.equalsIgnoreCase("White List")) {
                     // As in BlackCallList, the loop stops at the first match.
                     flagWhite=true;
                     break;

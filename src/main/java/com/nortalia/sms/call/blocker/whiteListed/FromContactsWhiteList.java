@@ -146,7 +146,7 @@ public class FromContactsWhiteList extends AppCompatActivity {
         incomingnumber = incomingnumber.replaceAll(" ", "").replace("+", "").replace("-", "");
         try {
             // Keep up to the last eight digits of the number for matching
-            temp = Long.valueOf(incomingnumber.toString());
+            temp = Long.valueOf(incomingnumber);
             // Digits are taken from the right while the remainder is above 0, at most eight
             // times. For example, 9876543210 gives "76543210" with 98 left over, and 123 gives
             // "123". A number holding other characters, such as brackets, fails Long parsing, and
@@ -225,7 +225,7 @@ public class FromContactsWhiteList extends AppCompatActivity {
                 // Stored numbers are stripped of spaces, '+' and '-' before the check. The match
                 // is a substring test, so the trailing digits match regardless of any country
                 // prefix.
-                String dbNumber = number.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString();
+                String dbNumber = number.replaceAll(" ", "").replace("+", "").replace("-", "");
                 if (dbNumber.contains(num) && status.equalsIgnoreCase("Black List"))
                 {
                     flagBlack=true;
@@ -252,7 +252,7 @@ public class FromContactsWhiteList extends AppCompatActivity {
         incomingnumber = incomingnumber.replaceAll(" ", "").replace("+", "").replace("-", "");
         try {
             // Keep up to the last eight digits of the number for matching
-            temp = Long.valueOf(incomingnumber.toString());
+            temp = Long.valueOf(incomingnumber);
             if(temp>0) {
                 x = temp % 10;
                 x1 = (int) (temp - (temp - x));
@@ -323,7 +323,7 @@ public class FromContactsWhiteList extends AppCompatActivity {
             {
                flagWhite=false;
             } else {
-                String dbNumber = number.replaceAll(" ", "").toString().replace("+", "").toString().replace("-", "").toString();
+                String dbNumber = number.replaceAll(" ", "").replace("+", "").replace("-", "");
                 // The status is compared case-insensitively against the same label that
                 // getNameNumber stores.
                 if(dbNumber.contains(num) && status.equalsIgnoreCase("White List")) {

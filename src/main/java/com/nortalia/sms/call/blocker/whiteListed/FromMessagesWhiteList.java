@@ -159,7 +159,7 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
                         String nameNum = getContactName(getApplicationContext(), cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.ADDRESS)));
                         String number = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.ADDRESS));
                         String body = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.BODY));
-                        String time = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.DATE)).toString();
+                        String time = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.DATE));
                         // DATE holds epoch milliseconds; only the day is kept, formatted in the
                         // device time zone.
                         String date = dff.format(new Date(Long.valueOf(time)));
@@ -482,9 +482,9 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
                 flagBlack = false;
             } else {
 
-                if ((number.replaceAll(" ", "").toString()
-                        .replace("+", "").toString()
-                        .replace("-", "").toString()).contains(num) && status.equalsIgnoreCase("Black List")) {
+                if ((number.replaceAll(" ", "")
+                        .replace("+", "")
+                        .replace("-", "")).contains(num) && status.equalsIgnoreCase("Black List")) {
                     flagBlack = true;
                     // Keeps the stored number and replaces the name with the one from the message
                     // list.
@@ -580,9 +580,9 @@ public class FromMessagesWhiteList extends AppCompatActivity implements View.OnC
                 flagWhite = false;
             } else {
 
-                if ((number.replaceAll(" ", "").toString()
-                        .replace("+", "").toString()
-                        .replace("-", "").toString()).contains(num) && status.equalsIgnoreCase("White List")) {
+                if ((number.replaceAll(" ", "")
+                        .replace("+", "")
+                        .replace("-", "")).contains(num) && status.equalsIgnoreCase("White List")) {
                     flagWhite= true;
                     break;
                 } else {
