@@ -29,9 +29,9 @@ public class CustomAdapterCallLogs extends ArrayAdapter<CallLogData> {
     private List<CallLogData> listdata;
     ViewHolder holder;
 
-    public CustomAdapterCallLogs(Context context, int textViewResourceId, ArrayList<CallLogData> messageListArray) {
-        super(context, textViewResourceId, messageListArray);
-        this.callLogsArrayList = messageListArray;
+    public CustomAdapterCallLogs(Context context, int textViewResourceId, ArrayList<CallLogData> callLogsArrayList) {
+        super(context, textViewResourceId, callLogsArrayList);
+        this.callLogsArrayList = callLogsArrayList;
         this.mContext = context;
     }
 
@@ -49,8 +49,8 @@ public class CustomAdapterCallLogs extends ArrayAdapter<CallLogData> {
      * The list is used as given and redrawn at once. Later changes to it show only after another
      * notifyDataSetChanged.
      */
-    public void setArrayList(ArrayList<CallLogData> messageList){
-        this.callLogsArrayList = messageList;
+    public void setArrayList(ArrayList<CallLogData> callLogsArrayList){
+        this.callLogsArrayList = callLogsArrayList;
         notifyDataSetChanged();
     }
 

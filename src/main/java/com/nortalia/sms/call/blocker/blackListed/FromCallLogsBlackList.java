@@ -45,11 +45,11 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
     private ListView mListView;
 
-    private ProgressDialog progressDialogInbox;
+    private ProgressDialog progressDialogCallLogs;
     private CustomHandler customHandler;
-    private FetchMessagesThread fetchMessagesThread;
+    private FetchCallLogsThread fetchCallLogsThread;
     private CustomAdapterCallLogs adapterCallLogs;
-    private ArrayList<CallLogData> listInboxMessages;
+    private ArrayList<CallLogData> listCallLogs;
     private ArrayList<CallLogData> recordsStored;
 
     /**
@@ -294,18 +294,18 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
     private void initViews() {
         // this is how we make this activity available to our customHandler
         customHandler = new CustomHandler(this);
-        progressDialogInbox = new ProgressDialog(this);
+        progressDialogCallLogs = new ProgressDialog(this);
 
         // The adapter starts on this empty list; the fetched rows arrive later through
         // setArrayList in CustomHandler.
         recordsStored = new ArrayList<CallLogData>();
 
-        populateMessageList();
+        populateCallLogList();
     }
 
 
-    public void populateMessageList() {
-        fetchInboxMessages();
+    public void populateCallLogList() {
+        loadCallLogs();
         adapterCallLogs = new CustomAdapterCallLogs(this, R.layout.add_from_call_logs_adapter, recordsStored);
         mListView.setAdapter(adapterCallLogs);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -318,22 +318,22 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
     private void showProgressDialog(String message) {
 
-        progressDialogInbox.setMessage(message);
-        progressDialogInbox.setIndeterminate(true);
+        progressDialogCallLogs.setMessage(message);
+        progressDialogCallLogs.setIndeterminate(true);
         // Not cancelable, so the dialog stays up until CustomHandler dismisses it after the fetch.
-        progressDialogInbox.setCancelable(false);
-        progressDialogInbox.show();
+        progressDialogCallLogs.setCancelable(false);
+        progressDialogCallLogs.show();
     }
 
-    private void fetchInboxMessages() {
+    private void loadCallLogs() {
 
         // The first call shows the progress dialog and starts the background fetch. Later calls
         // reuse the cached result.
-        if (listInboxMessages == null) {
+        if (listCallLogs == null) {
             showProgressDialog(getString(R.string.fetching_call_logs));
             startThread();
         } else {
-            recordsStored = listInboxMessages;
+            recordsStored = listCallLogs;
             adapterCallLogs.setArrayList(recordsStored);
         }
     }
@@ -341,20 +341,20 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
     public synchronized void startThread() {
         // Only one fetch thread runs at a time. It gets currentTag as its tag.
-        if (fetchMessagesThread == null) {
-            fetchMessagesThread = new FetchMessagesThread(currentTag);
-            fetchMessagesThread.start();
+        if (fetchCallLogsThread == null) {
+            fetchCallLogsThread = new FetchCallLogsThread(currentTag);
+            fetchCallLogsThread.start();
         }
     }
 
     public synchronized void stopThread() {
-        if (fetchMessagesThread != null) {
+        if (fetchCallLogsThread != null) {
             Log.i("Cancel thread", "stop thread");
-            FetchMessagesThread moribund = fetchMessagesThread;
+            FetchCallLogsThread moribund = fetchCallLogsThread;
             // Flips the generation tag between 0 and 1. A result from the thread being cancelled
             // then carries a tag that no longer equals currentTag, and CustomHandler ignores it.
-            this.currentTag = fetchMessagesThread.tag == 0 ? 1 : 0;
-            fetchMessagesThread = null;
+            this.currentTag = fetchCallLogsThread.tag == 0 ? 1 : 0;
+            fetchCallLogsThread = null;
             moribund.interrupt();
         }
     }
@@ -451,7 +451,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
     //Comparing Same Call Number
     private void BlackCallList(String incomingnumber) {
-        String callList = "";
+        String num = "";
 
         try {
             // A number that Long.valueOf cannot parse, such as one with spaces or dashes, throws
@@ -465,7 +465,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -473,7 +473,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -481,7 +481,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -489,7 +489,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -497,7 +497,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -505,7 +505,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -513,7 +513,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -521,11 +521,11 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
         } catch (Exception e) {
-            callList = incomingnumber;
+            num = incomingnumber;
         }
 
 
@@ -540,7 +540,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             // whether some match exists.
             if (keyValue == 0) {
                 flagBlack = false;
-            } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").replace("+", "").replace("-", "").contains(callList) && Status.equalsIgnoreCase("Black List")) {
+            } else if (!TextUtils.isEmpty(num) && stringValueNum.replaceAll(" ", "").replace("+", "").replace("-", "").contains(num) && Status.equalsIgnoreCase("Black List")) {
                 flagBlack = true;
                 break;
             } else {
@@ -551,7 +551,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
 
     //If call Number is in WHiteList then remove From WhiteList and add to BlackList
     private void WhiteCallList(String incomingnumber, String name) {
-        String callList = "";
+        String num = "";
 
         try {
             long temp = Long.valueOf(incomingnumber);
@@ -562,7 +562,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -570,7 +570,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -578,7 +578,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -586,7 +586,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -594,7 +594,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -602,7 +602,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -610,7 +610,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
 
@@ -618,11 +618,11 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
                 double d = temp % 10;
                 int i = (int) (temp - (temp - d));
                 long temp1 = (long) ((temp - d) / 10);
-                callList = i + callList;
+                num = i + num;
                 temp = temp1;
             }
         } catch (Exception e) {
-            callList = incomingnumber;
+            num = incomingnumber;
         }
 
         flagWhite = false;
@@ -633,7 +633,7 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             String Status = blackWhite.getStatus();
             if (keyValue == 0) {
                 flagWhite = false;
-            } else if (!TextUtils.isEmpty(callList) && stringValueNum.replaceAll(" ", "").replace("+", "").replace("-", "").contains(callList) && Status.equalsIgnoreCase("White List")) {
+            } else if (!TextUtils.isEmpty(num) && stringValueNum.replaceAll(" ", "").replace("+", "").replace("-", "").contains(num) && Status.equalsIgnoreCase("White List")) {
                 flagWhite = true;
                 dbHandler.updateSingleRow(new BlackWhiteListModel(keyValue, name, stringValueNum, "Black List"));
                 break;
@@ -696,35 +696,35 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
          */
         private final WeakReference<FromCallLogsBlackList> activityHolder;
 
-        public CustomHandler(FromCallLogsBlackList inboxlist) {
-            activityHolder = new WeakReference<FromCallLogsBlackList>(inboxlist);
+        public CustomHandler(FromCallLogsBlackList activity) {
+            activityHolder = new WeakReference<FromCallLogsBlackList>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            FromCallLogsBlackList inboxListActivity = activityHolder.get();
+            FromCallLogsBlackList activity = activityHolder.get();
 
             // A result is applied only if the thread is still current and its tag matches currentTag.
             // This drops output from a stopped thread.
-            if (inboxListActivity.fetchMessagesThread != null) {
+            if (activity.fetchCallLogsThread != null) {
 
-                if (inboxListActivity.currentTag == inboxListActivity.fetchMessagesThread.tag) {
+                if (activity.currentTag == activity.fetchCallLogsThread.tag) {
                     Log.i("received result", "received result");
-                    inboxListActivity.fetchMessagesThread = null;
-                    inboxListActivity.adapterCallLogs.setArrayList(inboxListActivity.recordsStored);
-                    inboxListActivity.progressDialogInbox.dismiss();
+                    activity.fetchCallLogsThread = null;
+                    activity.adapterCallLogs.setArrayList(activity.recordsStored);
+                    activity.progressDialogCallLogs.dismiss();
                 }
             }
         }
     }
 
 
-    public class FetchMessagesThread extends Thread {
+    public class FetchCallLogsThread extends Thread {
 
         public int tag = -1;
 
-        public FetchMessagesThread(int tag) {
+        public FetchCallLogsThread(int tag) {
             this.tag = tag;
         }
 
@@ -735,9 +735,9 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
             // the adapter on the main thread.
             recordsStored = fetchCallLogs();
 
-            // Caching the result lets fetchInboxMessages reuse it instead of querying again. The
+            // Caching the result lets loadCallLogs reuse it instead of querying again. The
             // cursor is closed after one pass, so it cannot be read twice.
-            listInboxMessages = recordsStored;
+            listCallLogs = recordsStored;
 
             customHandler.sendEmptyMessage(0);
         }

@@ -66,10 +66,10 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
 
 
     private CustomAdapterCallLogs adapterCallLogs;
-    private ProgressDialog progressDialogInbox;
-    private ArrayList<CallLogData> recordsStored, listInboxMessages;
+    private ProgressDialog progressDialogCallLogs;
+    private ArrayList<CallLogData> recordsStored, listCallLogs;
 
-    private FetchMessagesThread fetchMessagesThread;
+    private FetchCallLogsThread fetchCallLogsThread;
     private int currentTag=0;
 
     private CustomHandler customHandler;
@@ -282,16 +282,16 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
     // Initiate adapter view with Handler and background tasks queing
     private void initViews() {
         customHandler = new CustomHandler(this);
-        progressDialogInbox = new ProgressDialog(this);
+        progressDialogCallLogs = new ProgressDialog(this);
         recordsStored = new ArrayList<CallLogData>();
-        populateMessageList();
+        populateCallLogList();
     }
 
 
     // Start fetching and attach the adapter to the list view
-    public void populateMessageList() {
+    public void populateCallLogList() {
 
-        fetchInboxMessages();
+        loadCallLogs();
         adapterCallLogs = new CustomAdapterCallLogs(this,R.layout.add_from_call_logs_adapter, recordsStored);
         mListView.setAdapter(adapterCallLogs);
         mListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
@@ -302,10 +302,10 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
 
     // Show when background thread tasks running in progress
     private void showProgressDialog(String message) {
-        progressDialogInbox.setMessage(message);
-        progressDialogInbox.setIndeterminate(true);
-        progressDialogInbox.setCancelable(false);
-        progressDialogInbox.show();
+        progressDialogCallLogs.setMessage(message);
+        progressDialogCallLogs.setIndeterminate(true);
+        progressDialogCallLogs.setCancelable(false);
+        progressDialogCallLogs.show();
     }
 
     // Stops the fetch thread when the dialog is cancelled
@@ -317,28 +317,28 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
     };
 
 
-    private void fetchInboxMessages() {
+    private void loadCallLogs() {
 
         // The first call fetches in the background; later calls reuse the cached list without
         // querying again.
-        if (listInboxMessages == null) {
+        if (listCallLogs == null) {
             showProgressDialog(getString(R.string.fetching_call_logs));
             startThread();
         } else {
-            recordsStored = listInboxMessages;
+            recordsStored = listCallLogs;
             adapterCallLogs.setArrayList(recordsStored);
         }
     }
 
 
     // Thread starting to fetch call logs from cursor in background
-    public class FetchMessagesThread extends Thread {
+    public class FetchCallLogsThread extends Thread {
         /**
          * Compared with currentTag when the result reaches the handler.
          */
         public int tag = -1;
 
-        public FetchMessagesThread(int tag) {
+        public FetchCallLogsThread(int tag) {
             this.tag = tag;
         }
 
@@ -347,7 +347,7 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
             // Runs on the worker thread; the list reaches the UI thread only through
             // customHandler.
             recordsStored = fetchCallLogs();
-            listInboxMessages = recordsStored;
+            listCallLogs = recordsStored;
             customHandler.sendEmptyMessage(0);
         }
     }
@@ -360,44 +360,44 @@ public class FromCallLogsWhiteList extends AppCompatActivity implements View.OnC
          */
         private final WeakReference<FromCallLogsWhiteList> activityHolder;
 
-        public CustomHandler(FromCallLogsWhiteList inboxlist) {
-            activityHolder = new WeakReference<FromCallLogsWhiteList>(inboxlist);
+        public CustomHandler(FromCallLogsWhiteList activity) {
+            activityHolder = new WeakReference<FromCallLogsWhiteList>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FromCallLogsWhiteList inboxListActivity = activityHolder.get();
+            FromCallLogsWhiteList activity = activityHolder.get();
             // The tag check drops results from a thread that stopThread has cancelled, because
             // currentTag no longer equals that thread's tag.
-            if (inboxListActivity.fetchMessagesThread != null
-                    && inboxListActivity.currentTag == inboxListActivity.fetchMessagesThread.tag) {
+            if (activity.fetchCallLogsThread != null
+                    && activity.currentTag == activity.fetchCallLogsThread.tag) {
                 Log.i("received result", "received result");
 
                 // Clearing the thread lets startThread start a new fetch later.
-                inboxListActivity.fetchMessagesThread = null;
-                inboxListActivity.adapterCallLogs.setArrayList(inboxListActivity.recordsStored);
-                inboxListActivity.progressDialogInbox.dismiss();
+                activity.fetchCallLogsThread = null;
+                activity.adapterCallLogs.setArrayList(activity.recordsStored);
+                activity.progressDialogCallLogs.dismiss();
             }
         }
     }
     // Fetch Thread startes
     public synchronized void startThread() {
-        if (fetchMessagesThread == null) {
-            fetchMessagesThread = new FetchMessagesThread(currentTag);
-            fetchMessagesThread.start();
+        if (fetchCallLogsThread == null) {
+            fetchCallLogsThread = new FetchCallLogsThread(currentTag);
+            fetchCallLogsThread.start();
         }
     }
 
     // Fetch Thread stopped
     public synchronized void stopThread() {
-        if (fetchMessagesThread != null) {
+        if (fetchCallLogsThread != null) {
             Log.i("Cancel thread", "stop thread");
 
-            FetchMessagesThread moribund = fetchMessagesThread;
+            FetchCallLogsThread moribund = fetchCallLogsThread;
             // Toggles currentTag between 0 and 1 so the next thread's tag differs from the
             // cancelled one.
-            currentTag = fetchMessagesThread.tag == 0 ? 1 : 0;
-            fetchMessagesThread = null;
+            currentTag = fetchCallLogsThread.tag == 0 ? 1 : 0;
+            fetchCallLogsThread = null;
             moribund.interrupt();
 
         }
