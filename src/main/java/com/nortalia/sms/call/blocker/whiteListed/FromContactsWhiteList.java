@@ -340,9 +340,8 @@ public class FromContactsWhiteList extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key, so the framework does not
-        // handle it again.
-        if ((keyCode == 4)) {
+        // Returning true consumes the key, so the framework does not handle it again.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             finish();
         } else {
