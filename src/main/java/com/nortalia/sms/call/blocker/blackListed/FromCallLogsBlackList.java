@@ -532,15 +532,15 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
         flagBlack = false;
         List<BlackWhiteListModel> blacked = dbHandler.getAllRows();
         for (BlackWhiteListModel blackWhite : blacked) {
-            int keyValue = blackWhite.getId();
-            String stringValueNum = blackWhite.getNumber();
-            String Status = blackWhite.getStatus();
+            int id = blackWhite.getId();
+            String number = blackWhite.getNumber();
+            String status = blackWhite.getStatus();
             // Rows with id 0 never match, and an empty number, from a private caller, matches no
             // row. The loop stops at the first black-list match, so flagBlack reflects only
             // whether some match exists.
-            if (keyValue == 0) {
+            if (id == 0) {
                 flagBlack = false;
-            } else if (!TextUtils.isEmpty(num) && stringValueNum.replaceAll(" ", "").replace("+", "").replace("-", "").contains(num) && Status.equalsIgnoreCase("Black List")) {
+            } else if (!TextUtils.isEmpty(num) && number.replaceAll(" ", "").replace("+", "").replace("-", "").contains(num) && status.equalsIgnoreCase("Black List")) {
                 flagBlack = true;
                 break;
             } else {
@@ -628,14 +628,14 @@ public class FromCallLogsBlackList extends AppCompatActivity implements View.OnC
         flagWhite = false;
         List<BlackWhiteListModel> blacked = dbHandler.getAllRows();
         for (BlackWhiteListModel blackWhite : blacked) {
-            int keyValue = blackWhite.getId();
-            String stringValueNum = blackWhite.getNumber();
-            String Status = blackWhite.getStatus();
-            if (keyValue == 0) {
+            int id = blackWhite.getId();
+            String number = blackWhite.getNumber();
+            String status = blackWhite.getStatus();
+            if (id == 0) {
                 flagWhite = false;
-            } else if (!TextUtils.isEmpty(num) && stringValueNum.replaceAll(" ", "").replace("+", "").replace("-", "").contains(num) && Status.equalsIgnoreCase("White List")) {
+            } else if (!TextUtils.isEmpty(num) && number.replaceAll(" ", "").replace("+", "").replace("-", "").contains(num) && status.equalsIgnoreCase("White List")) {
                 flagWhite = true;
-                dbHandler.updateSingleRow(new BlackWhiteListModel(keyValue, name, stringValueNum, "Black List"));
+                dbHandler.updateSingleRow(new BlackWhiteListModel(id, name, number, "Black List"));
                 break;
             } else {
                 flagWhite = false;
