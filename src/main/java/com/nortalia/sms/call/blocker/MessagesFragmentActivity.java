@@ -41,7 +41,7 @@ public class MessagesFragmentActivity extends Fragment {
     DBHandler dbHandler;
     TextView tv,txt;
     ListView list;
-    UserDefinedMsgBroadcastReceiver MsgbroadCastReceiver = new UserDefinedMsgBroadcastReceiver();
+    UserDefinedMsgBroadcastReceiver msgBroadcastReceiver = new UserDefinedMsgBroadcastReceiver();
     AdView adView;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class MessagesFragmentActivity extends Fragment {
             public void onItemClick(
                     AdapterView<?> parent, View view,
                     int position, long id) {
-                popUpmessage(position);
+                popUpMessage(position);
             }
         });
         registerBroadcastReceiver();
@@ -83,11 +83,11 @@ public class MessagesFragmentActivity extends Fragment {
         // 1000 is the upper end of the allowed priority range (-1000 to 1000), which places this
         // receiver ahead of lower-priority receivers for ordered delivery.
         filter.setPriority(1000);
-        getActivity().registerReceiver(MsgbroadCastReceiver, filter);
+        getActivity().registerReceiver(msgBroadcastReceiver, filter);
     }
 
     public void unregisterBroadcastReceiver() {
-        getActivity().unregisterReceiver(MsgbroadCastReceiver);
+        getActivity().unregisterReceiver(msgBroadcastReceiver);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MessagesFragmentActivity extends Fragment {
      * Re-queries the database and indexes it by list position. This maps to the tapped row only
      * while the query returns the same rows in the same order as the displayed list.
      */
-    private void popUpmessage(int position) {
+    private void popUpMessage(int position) {
 
         listModelSms = dbHandler.getAllIncomingSMS();
         MessageReceiverModel receiverModel = listModelSms.get(position);
@@ -162,7 +162,7 @@ public class MessagesFragmentActivity extends Fragment {
             public void onItemClick(
                     AdapterView<?> parent, View view,
                     int position, long id) {
-                popUpmessage(position);
+                popUpMessage(position);
             }
         });
 
